@@ -1,0 +1,30 @@
+/*
+ * Compares the sensor heading with the step heading: within WRONG_ANGLE degrees counts as right.
+ * Only changes are reported, so the listener hears once per turn to or from the route.
+ */
+package com.valrorio.meridian.location;
+
+public class DefaultOrientationDetector extends OrientationDetector {
+    static final float WRONG_ANGLE = 90f;
+
+    private Boolean lastRight;
+
+    void checkHeading(float deviceHeading, float stepHeading) {
+        float difference = Math.abs(deviceHeading - stepHeading) % 360;
+        if (difference > 180) difference = 360 - difference;
+        boolean right = difference <= WRONG_ANGLE;
+        if (lastRight != null && lastRight == right) return;
+        lastRight = right;
+        if (listener == null) return;
+        if (right) {
+            listener.onOrientationRight();
+        } else {
+            listener.onOrientationWrong();
+        }
+    }
+
+    @Override
+    public void reset() {
+        lastRight = null;
+    }
+}

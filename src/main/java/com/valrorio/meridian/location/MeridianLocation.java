@@ -1,0 +1,36 @@
+/*
+ * A location fix: point on the map, accuracy and age in milliseconds.
+ */
+package com.valrorio.meridian.location;
+
+import android.graphics.PointF;
+
+public class MeridianLocation {
+    private PointF point;
+    private float accuracy;
+    private long ageMillis;
+
+    public PointF getPoint() {
+        return point;
+    }
+
+    public void setPoint(PointF point) {
+        this.point = point;
+    }
+
+    public float getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(float accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public long getAgeMillis() {
+        return ageMillis;
+    }
+
+    public void setAgeMillis(long ageMillis) {
+        this.ageMillis = ageMillis;
+    }
+}

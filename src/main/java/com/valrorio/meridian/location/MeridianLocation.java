@@ -5,10 +5,13 @@ package com.valrorio.meridian.location;
 
 import android.graphics.PointF;
 
+import com.valrorio.meridian.editor.EditorKey;
+
 public class MeridianLocation {
     private PointF point;
     private float accuracy;
     private long ageMillis;
+    private EditorKey mapKey;
 
     public PointF getPoint() {
         return point;
@@ -32,5 +35,16 @@ public class MeridianLocation {
 
     public void setAgeMillis(long ageMillis) {
         this.ageMillis = ageMillis;
+    }
+
+    /**
+     * The map this location is on.
+     */
+    public EditorKey getMapKey() {
+        return mapKey;
+    }
+
+    public void setMap(EditorKey mapKey) {
+        this.mapKey = mapKey;
     }
 }

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.valrorio.meridian.editor.EditorKey;
+
 public class LocationRequest {
     public interface LocationRequestListener {
         void onResult(MeridianLocation location);
@@ -73,6 +75,16 @@ public class LocationRequest {
             running = false;
             listener.onError(ErrorType.NO_PERMISSION);
         }
+    }
+
+    /**
+     * Starts a one-off request and returns it, so the caller can cancel it. The app key names the
+     * app asking; the fix itself comes from the device, not from the app's maps.
+     */
+    public static LocationRequest requestCurrentLocation(Context context, EditorKey appKey, LocationRequestListener listener) {
+        LocationRequest request = new LocationRequest(context, listener);
+        request.start();
+        return request;
     }
 
     public boolean isRunning() {

@@ -3,6 +3,8 @@
  */
 package com.valrorio.meridian.location;
 
+import com.valrorio.meridian.maps.directions.RouteStep;
+
 public abstract class OrientationDetector {
     public interface Listener {
         void onOrientationRight();
@@ -14,6 +16,11 @@ public abstract class OrientationDetector {
     public void setListener(Listener listener) {
         this.listener = listener;
     }
+
+    /**
+     * Checks the orientation against the step the user is on; the answer goes to the listener.
+     */
+    public abstract void checkOrientation(MeridianLocation location, MeridianOrientation orientation, RouteStep step);
 
     /**
      * Forgets what was last reported, so the next check reports again.

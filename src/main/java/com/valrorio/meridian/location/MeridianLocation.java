@@ -25,8 +25,8 @@ public class MeridianLocation {
         return accuracy;
     }
 
-    public void setAccuracy(float accuracy) {
-        this.accuracy = accuracy;
+    public void setAccuracy(double accuracy) {
+        this.accuracy = (float) accuracy;
     }
 
     public long getAgeMillis() {

@@ -9,12 +9,16 @@ import android.os.Looper;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.MapInfo;
+import com.valrorio.meridian.maps.directions.DirectionsDestination;
+import com.valrorio.meridian.maps.directions.DirectionsSource;
+import com.valrorio.meridian.maps.directions.RouteStep;
 import com.valrorio.meridian.stubs.RestStubServer;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +72,35 @@ public class RequestsTest {
                 }).build().sendRequest();
         await(1);
         assertEquals(java.io.IOException.class, got.get(0).getClass());
+    }
+    @Test
+    public void directionsBetweenPlacemarksOnTwoMapsGoThroughTheLift() throws Exception {
+        EditorKey demo = EditorKey.forApp("demo");
+        new DirectionsRequest.Builder().setAppKey(demo)
+                .setSource(DirectionsSource.forPlacemarkKey(EditorKey.forPlacemark("lobby", EditorKey.forMap("ground", "demo"))))
+                .setDestination(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark("room-101", EditorKey.forMap("first", "demo"))))
+                .setListener(r -> got.addAll(r.getRoutes().get(0).getSteps())).build().sendRequest();
+        await(3);
+        assertEquals("first", ((RouteStep) got.get(2)).getMapKey().getId());
+        assertEquals("Take the Lift to the first map", ((RouteStep) got.get(1)).getInstructions());
+    }
+
+    @Test
+    public void onePlacemarkById() throws Exception {
+        new PlacemarkRequest.Builder().setAppKey(EditorKey.forApp("demo")).setPlacemarkID("cafe")
+                .setListener(p -> got.add(p.getName())).build().sendRequest();
+        await(1);
+        assertEquals("Cafe", got.get(0));
+    }
+
+    @Test
+    public void campaignsComeAsRawPages() throws Exception {
+        new CampaignInfoRequest.Builder().setAppKey(EditorKey.forApp("demo"))
+                .setListener(new MeridianRequest.PageListener<JSONObject>() {
+                    public void onResponse(JSONObject page) { got.add(page.optJSONArray("results").optJSONObject(0).optString("title")); }
+                    public void onComplete() { got.add("done"); }
+                }).build().sendRequest();
+        await(2);
+        assertEquals(List.of("Welcome", "done"), got);
     }
 }

@@ -18,6 +18,7 @@ public class DirectionsRequest extends MeridianJSONRequest<DirectionsResponse> {
     private DirectionsSource source;
     private DirectionsDestination destination;
     private TransportType transportType;
+    private boolean reroute;
 
     @Override
     protected String getPath() {
@@ -41,6 +42,7 @@ public class DirectionsRequest extends MeridianJSONRequest<DirectionsResponse> {
                     .appendQueryParameter("to_x", String.valueOf(p.getPointF().x))
                     .appendQueryParameter("to_y", String.valueOf(p.getPointF().y));
         }
+        if (reroute) b.appendQueryParameter("reroute", "true");
         return "api/locations/" + appKey.getId() + "/directions?" + b.build().getEncodedQuery();
     }
 
@@ -57,6 +59,7 @@ public class DirectionsRequest extends MeridianJSONRequest<DirectionsResponse> {
         public Builder setSource(DirectionsSource source) { r.source = source; return this; }
         public Builder setDestination(DirectionsDestination d) { r.destination = d; return this; }
         public Builder setTransportType(TransportType t) { r.transportType = t; return this; }
+        public Builder setReroute(boolean reroute) { r.reroute = reroute; return this; }
         public Builder setListener(Listener<DirectionsResponse> l) { r.listener = l; return this; }
         public Builder setErrorListener(ErrorListener l) { r.errorListener = l; return this; }
         public DirectionsRequest build() { return r; }

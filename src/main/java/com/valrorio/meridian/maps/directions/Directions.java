@@ -78,6 +78,7 @@ public class Directions {
                 .setSource(source)
                 .setDestination(destination)
                 .setTransportType(transportType)
+                .setReroute(reroute)
                 .setListener(new MeridianRequest.Listener<DirectionsResponse>() {
                     @Override
                     public void onResponse(DirectionsResponse response) {

@@ -9,7 +9,7 @@ import com.valrorio.meridian.editor.EditorKey;
 
 public class MeridianLocation {
     private PointF point;
-    private float accuracy;
+    private double accuracy;
     private long ageMillis;
     private EditorKey mapKey;
 
@@ -21,11 +21,11 @@ public class MeridianLocation {
         this.point = point;
     }
 
-    public float getAccuracy() {
+    public double getAccuracy() {
         return accuracy;
     }
 
-    public void setAccuracy(float accuracy) {
+    public void setAccuracy(double accuracy) {
         this.accuracy = accuracy;
     }
 

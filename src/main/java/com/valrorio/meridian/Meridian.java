@@ -3,6 +3,8 @@ package com.valrorio.meridian;
 import android.graphics.Typeface;
 import android.net.Uri;
 
+import com.valrorio.meridian.maps.levelpicker.LevelPickerControl.PickerStyle;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +27,7 @@ public class Meridian {
     private int buildingsThreshold = 3;
     private boolean mapPickerHighestFloorOnTop = true;
     private boolean mapPickerSearchEnabled = false;
+    private PickerStyle pickerStyle = PickerStyle.PICKER_SEARCH;
     private Typeface textFont;
     private Typeface textSemiBoldFont;
     private Typeface textBoldFont;
@@ -71,6 +74,10 @@ public class Meridian {
 
     public boolean isMapPickerSearchEnabled() { return mapPickerSearchEnabled; }
     public void setMapPickerSearchEnabled(boolean enabled) { this.mapPickerSearchEnabled = enabled; }
+
+    /** Which level picker the map shows: the searchable one or the plain floor list. */
+    public PickerStyle getPickerStyle() { return pickerStyle; }
+    public void setPickerStyle(PickerStyle pickerStyle) { this.pickerStyle = pickerStyle; }
 
     public Typeface getTextFont() { return textFont; }
     public void setTextFont(Typeface textFont) { this.textFont = textFont; }

@@ -15,7 +15,7 @@ class LoadingCurtainRunnable implements Runnable {
     @Override
     public void run() {
         if (updateRunnable.mapView.placemarkController != null) {
-            updateRunnable.mapView.placemarkController.loadPlacemarks();
+            updateRunnable.mapView.placemarkController.onInitialized();
             updateRunnable.mapView.mapControls.showLoader(true);
         }
         updateRunnable.mapView.mapControls.showLoader(false);

@@ -32,6 +32,7 @@ public class MapInfo implements Serializable {
     private float maxZoomScale;
     private double latitude;
     private double longitude;
+    private String svgUrl;
 
     /**
      * Reads a map of the app appKey; "group_id" names its building, which is absent for a map
@@ -51,6 +52,7 @@ public class MapInfo implements Serializable {
         info.maxZoomScale = (float) json.optDouble("max_zoom_scale", 0);
         info.latitude = json.optDouble("latitude", 0);
         info.longitude = json.optDouble("longitude", 0);
+        info.svgUrl = json.optString("svg_url", null);
         return info;
     }
 
@@ -93,6 +95,10 @@ public class MapInfo implements Serializable {
      * The latitude (x) and longitude (y) of a map point, from the map's origin ("latitude",
      * "longitude", at the top left) and its scale, with y growing southward.
      */
+    public String getSvgUrl() {
+        return svgUrl;
+    }
+
     public PointF mapPointLatLong(float x, float y) {
         double metersPerDegree = 111320d;
         double south = y / unitsPerMeter;

@@ -1,0 +1,667 @@
+/*
+ * The SDK's map view. Given an app key and a map key it loads the map's info through
+ * AllMapsInfoRequest and the map's SVG from the info's svg_url, hands the SVG to the GL renderer,
+ * and places placemark and user markers through a PlacemarkMarkerController. It draws the location
+ * dot, the route and its active step, lays MapControls and a banner over the map, and reports
+ * loading, marker, click and directions events to the listeners set on it.
+ */
+package com.valrorio.meridian.maps;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.editor.Placemark;
+import com.valrorio.meridian.location.LocationRequest;
+import com.valrorio.meridian.location.MeridianLocation;
+import com.valrorio.meridian.location.MeridianOrientation;
+import com.valrorio.meridian.log.MeridianLogger;
+import com.valrorio.meridian.maprender.GLMapRenderer;
+import com.valrorio.meridian.maprender.GLMapViewListener;
+import com.valrorio.meridian.maps.directions.DirectionsOptions;
+import com.valrorio.meridian.requests.AllMapsInfoRequest;
+import com.valrorio.meridian.requests.MeridianRequest;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class MapView extends FrameLayout implements GLMapViewListener {
+
+    private static final MeridianLogger LOG = MeridianLogger.forTag("MapView").andFeature(MeridianLogger.Feature.MAPS);
+    private static final String ACCESSIBLE_PREF = "meridian.accessibleRoute";
+
+    public interface MarkerEventListener extends MarkerProvider {
+        /** @return true when the listener handled the selection. */
+        boolean onMarkerSelect(Marker marker);
+
+        boolean onMarkerDeselect(Marker marker);
+
+        Marker markerForSelectedMarker(Marker markerToSelect);
+
+        boolean onCalloutClick(Marker marker);
+    }
+
+    public interface MapEventListener {
+        void onMapLoadStart();
+
+        void onMapLoadFinish();
+
+        void onPlacemarksLoadFinish();
+
+        void onMapRenderFinish();
+
+        void onMapLoadFail(Throwable exception);
+
+        void onMapTransformChange(Matrix transform);
+
+        void onLocationUpdated(MeridianLocation location);
+
+        void onOrientationUpdated(MeridianOrientation orientation);
+    }
+
+    public interface MapClickEventListener {
+        boolean onLocationButtonClick();
+
+        boolean onOverviewButtonClick();
+
+        boolean onMapClick();
+
+        boolean onLongPress();
+    }
+
+    public interface DirectionsEventListener {
+        void onDirectionsReroute();
+
+        boolean onDirectionsClick(Marker marker);
+
+        boolean onDirectionsStart();
+
+        boolean onRouteStepIndexChange(int index);
+
+        boolean onDirectionsClosed();
+
+        boolean onDirectionsError(Throwable throwable);
+
+        void onUseAccessiblePathsChange();
+    }
+
+    /**
+     * Thrown from the constructor when the device has no OpenGL ES 2.0.
+     */
+    public static class OpenGLNotSupportedException extends RuntimeException {
+        public OpenGLNotSupportedException() {
+            super("OpenGL ES 2.0 is not supported on this device");
+        }
+    }
+
+    /**
+     * Whether routes for this activity should use accessible paths.
+     */
+    public static boolean isAccessible(Activity activity) {
+        return activity != null && activity.getPreferences(Context.MODE_PRIVATE).getBoolean(ACCESSIBLE_PREF, false);
+    }
+
+    final Handler handler = new Handler(Looper.getMainLooper());
+    final AtomicBoolean mapLoaded = new AtomicBoolean(false);
+    final GLMapRenderer renderer;
+    final MapControls mapControls;
+    private final GLSurfaceView surfaceView;
+    private final TextView banner;
+    private final View loadingCurtain;
+
+    MapOptions options = MapOptions.getDefaultOptions();
+    private DirectionsOptions directionsOptions;
+    EditorKey appKey;
+    EditorKey mapKey;
+    private String placemarkId;
+    MapInfo mapInfo;
+    String mapData;
+    float maxZoomScale;
+    PlacemarkMarkerController placemarkController;
+    MarkerProvider markerProvider;
+    CountDownTimer clearLocationDotTimer;
+    private CountDownTimer oldLocationTimer;
+    private MeridianRequest<?> mapRequest;
+    private Marker selectedMarker;
+    private int routeStepIndex;
+
+    MapEventListener mapEventListener;
+    private MarkerEventListener markerEventListener;
+    private MapClickEventListener mapClickEventListener;
+    private DirectionsEventListener directionsEventListener;
+
+    public MapView(Context context) {
+        this(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ConfigurationInfo info = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
+        if (info == null || info.reqGlEsVersion < 0x20000) {
+            throw new OpenGLNotSupportedException();
+        }
+        directionsOptions = attrs == null ? DirectionsOptions.getDefaultOptions() : DirectionsOptions.getFromAttributes(context, attrs);
+        renderer = new GLMapRenderer(this);
+        surfaceView = new GLSurfaceView(context);
+        surfaceView.setEGLContextClientVersion(2);
+        surfaceView.setRenderer(renderer);
+        surfaceView.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                AccessibilityManager am = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+                return renderer.onTouchEvent(event, am != null && am.isTouchExplorationEnabled());
+            }
+        });
+        addView(surfaceView);
+        loadingCurtain = new View(context);
+        loadingCurtain.setBackgroundColor(Color.WHITE);
+        loadingCurtain.setVisibility(GONE);
+        addView(loadingCurtain);
+        banner = new TextView(context);
+        banner.setGravity(Gravity.CENTER);
+        banner.setTextColor(Color.WHITE);
+        banner.setBackgroundColor(directionsOptions.REORIENTATION_BANNER_COLOR);
+        banner.setVisibility(GONE);
+        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        mapControls = new MapControls(context);
+        mapControls.setAccentColor(options.ACCENT_COLOR);
+        mapControls.zoomInButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                renderer.getGestureDetector().adjustScale(renderer.getScale() * 2);
+            }
+        });
+        mapControls.zoomOutButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                renderer.getGestureDetector().adjustScale(renderer.getScale() / 2);
+            }
+        });
+        mapControls.locationButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mapClickEventListener != null && mapClickEventListener.onLocationButtonClick()) {
+                    return;
+                }
+                mapControls.locationButtonSpinner(true);
+                LocationRequest.requestCurrentLocation(getContext(), appKey, new LocationRequestCallback(MapView.this));
+            }
+        });
+        addView(mapControls);
+    }
+
+    public GLMapRenderer getRenderer() {
+        return renderer;
+    }
+
+    public void setAppKey(EditorKey appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setPlacemarkId(String placemarkId) {
+        this.placemarkId = placemarkId;
+    }
+
+    public EditorKey getMapKey() {
+        return mapKey;
+    }
+
+    /**
+     * Shows the given map: drops the current one and loads the new map's info, SVG and placemarks.
+     */
+    public void setMapKey(EditorKey mapKey) {
+        if (mapKey == null || mapKey.equals(this.mapKey)) {
+            return;
+        }
+        reset();
+        this.mapKey = mapKey;
+        if (appKey == null) {
+            appKey = mapKey.getParent();
+        }
+        if (mapEventListener != null) {
+            mapEventListener.onMapLoadStart();
+        }
+        mapControls.showLoader(true);
+        showLoadingCurtain(true);
+        final EditorKey key = mapKey;
+        mapRequest = new AllMapsInfoRequest.Builder()
+                .setAppKey(mapKey.getParent())
+                .setListener(new MeridianRequest.PageListener<List<MapInfo>>() {
+                    @Override
+                    public void onResponse(List<MapInfo> maps) {
+                        for (MapInfo info : maps) {
+                            if (key.equals(info.getKey())) {
+                                mapInfo = info;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (key.equals(MapView.this.mapKey) && mapInfo == null) {
+                            onLoadError(new IOException("No map " + key.getId()));
+                        } else if (key.equals(MapView.this.mapKey)) {
+                            loadSvg(key);
+                        }
+                    }
+                })
+                .setErrorListener(new MeridianRequest.ErrorListener() {
+                    @Override
+                    public void onError(Throwable error) {
+                        onLoadError(error);
+                    }
+                })
+                .build();
+        mapRequest.sendRequest();
+    }
+
+    private void loadSvg(final EditorKey key) {
+        SvgRequest request = new SvgRequest(mapInfo.getSvgUrl(), new MeridianRequest.Listener<String>() {
+            @Override
+            public void onResponse(String svg) {
+                if (!key.equals(mapKey)) {
+                    return;
+                }
+                mapData = svg;
+                placemarkController = new PlacemarkMarkerController(getContext(), key, new EditorLoadListener(MapView.this), true,
+                        placemarkId == null ? null : EditorKey.forPlacemark(placemarkId, key));
+                handler.post(new MapUpdateRunnable(MapView.this));
+            }
+        }, new MeridianRequest.ErrorListener() {
+            @Override
+            public void onError(Throwable error) {
+                onLoadError(error);
+            }
+        });
+        mapRequest = request;
+        request.sendRequest();
+    }
+
+    private void onLoadError(Throwable error) {
+        LOG.e("Map load failed", error);
+        handleLoadFailure();
+        if (mapEventListener != null) {
+            mapEventListener.onMapLoadFail(error);
+        }
+    }
+
+    private void reset() {
+        if (mapRequest != null) {
+            mapRequest.cancel();
+        }
+        if (placemarkController != null) {
+            placemarkController.cancelAll();
+            placemarkController.reset();
+            placemarkController = null;
+        }
+        renderer.clearMarkers();
+        renderer.clearLocationDot();
+        renderer.clearDirectionPath();
+        mapLoaded.set(false);
+        mapInfo = null;
+        mapData = null;
+        selectedMarker = null;
+    }
+
+    /**
+     * Called by MapUpdateRunnable once the renderer has the map.
+     */
+    void onMapReady() {
+        renderer.setDirectionPathOptions(directionsOptions.DIRECTIONS_CALLOUT_COLOR, Color.GRAY, 10f);
+    }
+
+    void handleLoadFailure() {
+        mapLoaded.set(false);
+        mapControls.showLoader(false);
+        showLoadingCurtain(false);
+    }
+
+    void showLoadingCurtain(boolean show) {
+        loadingCurtain.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public boolean isMapLoaded() {
+        return mapLoaded.get();
+    }
+
+    public MapInfo getMapInfo() {
+        return mapInfo;
+    }
+
+    public void setMaxZoomScale(float maxZoomScale) {
+        this.maxZoomScale = maxZoomScale;
+        renderer.setMaxScale(maxZoomScale);
+    }
+
+    public MapOptions getOptions() {
+        return options;
+    }
+
+    public void setOptions(MapOptions options) {
+        this.options = new MapOptions(options);
+        mapControls.setAccentColor(options.ACCENT_COLOR);
+    }
+
+    public DirectionsOptions getDirectionsOptions() {
+        return directionsOptions;
+    }
+
+    public void setDirectionsOptions(DirectionsOptions directionsOptions) {
+        this.directionsOptions = new DirectionsOptions(directionsOptions);
+        banner.setBackgroundColor(directionsOptions.REORIENTATION_BANNER_COLOR);
+    }
+
+    public void setMarkerEventListener(MarkerEventListener listener) {
+        this.markerEventListener = listener;
+        this.markerProvider = listener;
+    }
+
+    public void setMapEventListener(MapEventListener listener) {
+        this.mapEventListener = listener;
+    }
+
+    public void setMapClickEventListener(MapClickEventListener listener) {
+        this.mapClickEventListener = listener;
+    }
+
+    public void setDirectionsEventListener(DirectionsEventListener listener) {
+        this.directionsEventListener = listener;
+    }
+
+    //// Markers
+
+    /**
+     * Adds a marker of the app's own; it stays until removed or the map changes.
+     */
+    public void addMarker(Marker marker) {
+        if (placemarkController != null) {
+            placemarkController.handleTransaction(new Transaction.Builder().setType(Transaction.Type.UPDATE).addMarker(marker).build());
+        }
+    }
+
+    public void removeMarker(Marker marker) {
+        if (placemarkController != null) {
+            placemarkController.handleTransaction(new Transaction.Builder().setType(Transaction.Type.REMOVE).addMarker(marker).build());
+        }
+    }
+
+    public List<Marker> getUserMarkers() {
+        return placemarkController == null ? new ArrayList<Marker>() : placemarkController.getExtraMarkers();
+    }
+
+    public Placemark getAssociatedPlacemark(Marker marker) {
+        return placemarkController == null ? null : placemarkController.getPlacemark(marker);
+    }
+
+    //// Location
+
+    /**
+     * Shows a fresh location: draws the dot, tells the listener, and marks the dot old after a
+     * minute without updates.
+     */
+    void updateForLocation(MeridianLocation location) {
+        setLocationDot(location, LocationMarker.State.BLUETOOTH);
+        if (mapEventListener != null) {
+            mapEventListener.onLocationUpdated(location);
+        }
+        if (oldLocationTimer != null) {
+            oldLocationTimer.cancel();
+        }
+        oldLocationTimer = new OldLocationTimer(this, 60000L, 60000L, location).start();
+    }
+
+    public void setLocationDot(MeridianLocation location) {
+        setLocationDot(location, LocationMarker.State.BLUETOOTH);
+    }
+
+    /**
+     * Draws the dot for a location on this map, or clears it for null or another map's location.
+     */
+    public void setLocationDot(MeridianLocation location, LocationMarker.State state) {
+        if (location == null || location.getPoint() == null || mapKey == null || !mapKey.equals(location.getMapKey())) {
+            renderer.clearLocationDot();
+            return;
+        }
+        renderer.setLocationTexture(new LocationMarker(getContext(), state));
+        PointF p = location.getPoint();
+        renderer.setLocationDot(p.x, p.y, mapInfo == null ? 1f : (float) mapInfo.getUnitsPerMeter(), -1);
+    }
+
+    //// Route
+
+    /**
+     * Draws a route as one polyline per step and highlights the given step.
+     */
+    public void setRoutePaths(float[][] paths, int stepIndex) {
+        if (paths == null || paths.length == 0) {
+            renderer.clearDirectionPath();
+            routeStepIndex = 0;
+            return;
+        }
+        renderer.setDirectionPath(paths);
+        setRouteStepIndex(stepIndex);
+    }
+
+    public void setRouteStepIndex(int index) {
+        if (renderer.setDirectionStep(index)) {
+            routeStepIndex = index;
+            if (directionsEventListener != null) {
+                directionsEventListener.onRouteStepIndexChange(index);
+            }
+        }
+    }
+
+    public int getRouteStepIndex() {
+        return routeStepIndex;
+    }
+
+    public void endDirections() {
+        renderer.clearDirectionPath();
+        routeStepIndex = 0;
+        if (directionsEventListener != null) {
+            directionsEventListener.onDirectionsClosed();
+        }
+    }
+
+    public void onDirectionsRequestStart() {
+        mapControls.showLoader(true);
+        if (directionsEventListener != null) {
+            directionsEventListener.onDirectionsStart();
+        }
+    }
+
+    public void onDirectionsRequestError(Throwable throwable) {
+        mapControls.showLoader(false);
+        if (directionsEventListener != null) {
+            directionsEventListener.onDirectionsError(throwable);
+        }
+    }
+
+    public void onDirectionsRequestCanceled() {
+        mapControls.showLoader(false);
+    }
+
+    //// Banner and bug report
+
+    public void showBannerMessage(String message) {
+        handler.removeCallbacksAndMessages(banner);
+        banner.setText(message);
+        banner.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Hides the banner; with a message, shows it for two seconds first.
+     */
+    public void hideBannerMessage(String message) {
+        if (message == null) {
+            banner.setVisibility(GONE);
+            return;
+        }
+        banner.setText(message);
+        banner.setVisibility(VISIBLE);
+        handler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                banner.setVisibility(GONE);
+            }
+        }, banner, android.os.SystemClock.uptimeMillis() + 2000);
+    }
+
+    void dismissBugReport() {
+        mapControls.dismissBugReport();
+    }
+
+    //// Lifecycle
+
+    public void onResume() {
+        surfaceView.onResume();
+        renderer.onResume();
+    }
+
+    public void onPause() {
+        renderer.onPause();
+        surfaceView.onPause();
+    }
+
+    public void onDestroy() {
+        reset();
+        if (oldLocationTimer != null) {
+            oldLocationTimer.cancel();
+        }
+        if (clearLocationDotTimer != null) {
+            clearLocationDotTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    //// GLMapViewListener
+
+    @Override
+    public void onTransformUpdated(Matrix transform) {
+        if (mapEventListener != null) {
+            mapEventListener.onMapTransformChange(transform);
+        }
+    }
+
+    @Override
+    public void onMapFinishedLoading() {
+        if (mapEventListener != null) {
+            mapEventListener.onMapLoadFinish();
+        }
+    }
+
+    @Override
+    public void onMapParsingError() {
+        onLoadError(new IOException("Invalid map SVG"));
+    }
+
+    @Override
+    public void onMapClick() {
+        deselect();
+        if (mapClickEventListener != null) {
+            mapClickEventListener.onMapClick();
+        }
+    }
+
+    /**
+     * Selects the tapped marker after deselecting the previous one; the marker's own listener
+     * hears the tap when the event listener does not handle it.
+     */
+    @Override
+    public void onMarkerClick(Marker marker) {
+        deselect();
+        if (!marker.canBeSelected()) {
+            return;
+        }
+        selectedMarker = marker;
+        if (markerEventListener == null || !markerEventListener.onMarkerSelect(marker)) {
+            marker.onTapped();
+        }
+    }
+
+    private void deselect() {
+        if (selectedMarker != null && markerEventListener != null) {
+            markerEventListener.onMarkerDeselect(selectedMarker);
+        }
+        selectedMarker = null;
+    }
+
+    @Override
+    public void onOneFingerLongPress(float x, float y) {
+        if (mapClickEventListener != null) {
+            mapClickEventListener.onLongPress();
+        }
+    }
+
+    @Override
+    public void onTwoFingerLongPress() {
+    }
+
+    @Override
+    public void onThreeFingerLongPress() {
+    }
+
+    @Override
+    public void onDoubleTap(float x, float y) {
+        renderer.getGestureDetector().adjustScale(renderer.getScale() * 2);
+    }
+
+    @Override
+    public void onTwoFingerTap(float x, float y) {
+        renderer.getGestureDetector().adjustScale(renderer.getScale() / 2);
+    }
+
+    @Override
+    public void onCollision(String detail) {
+    }
+
+    /**
+     * Fetches the map's SVG document as text.
+     */
+    private static class SvgRequest extends MeridianRequest<String> {
+        private final String url;
+
+        SvgRequest(String url, Listener<String> listener, ErrorListener errorListener) {
+            this.url = url;
+            this.listener = listener;
+            this.errorListener = errorListener;
+        }
+
+        @Override
+        protected void execute() throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                if (c.getResponseCode() >= 400) {
+                    throw new IOException("HTTP " + c.getResponseCode() + " for " + url);
+                }
+                try (InputStream in = c.getInputStream()) {
+                    deliver(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            } finally {
+                c.disconnect();
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.valrorio.meridian.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.valrorio.meridian.Meridian;
+import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.stubs.RestStubServer;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewTest {
+    private RestStubServer server;
+    private MapView mapView;
+    private Object selected;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RestStubServer(Paths.get("stubs/rest-data"));
+        Meridian.getShared().setAPIBaseUri(Uri.parse(server.start().toString()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        mapView = new MapView(activity);
+        mapView.setMarkerEventListener((MapView.MarkerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MapView.MarkerEventListener.class}, (p, m, a) -> {
+                    if (m.getName().equals("onMarkerSelect")) selected = a[0];
+                    return m.getReturnType() == boolean.class ? true : null;
+                }));
+        mapView.setMapKey(EditorKey.forMap("ground", "demo"));
+        for (int i = 0; i < 500 && !mapView.isMapLoaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void mapFromTheServerShowsWithItsSvgSize() {
+        assertTrue(mapView.isMapLoaded());
+        assertEquals(new RectF(0, 0, 400, 200), mapView.getRenderer().getMapRect());
+    }
+
+    @Test
+    public void tappedMarkerReachesTheMarkerListener() {
+        Marker marker = new Marker(100, 50) {
+            public Bitmap getBitmap() { return Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888); }
+        };
+        mapView.addMarker(marker);
+        long t = SystemClock.uptimeMillis();
+        mapView.getRenderer().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 105, 52, 0), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        mapView.getRenderer().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 52, 0), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertSame(marker, selected);
+    }
+
+    @Test
+    public void zoomStaysWithinLimits() {
+        mapView.setMaxZoomScale(3);
+        mapView.getRenderer().getGestureDetector().adjustScale(10, false);
+        assertEquals(3f, mapView.getRenderer().getScale(), 0f);
+        mapView.getRenderer().getGestureDetector().adjustScale(0.1f, false);
+        assertEquals(0.5f, mapView.getRenderer().getScale(), 0f);
+    }
+}

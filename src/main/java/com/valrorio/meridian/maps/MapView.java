@@ -146,6 +146,8 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     private MeridianRequest<?> mapRequest;
     private Marker selectedMarker;
     private int routeStepIndex;
+    String locationReportSource;
+    MeridianLocation locationReportData;
 
     MapEventListener mapEventListener;
     private MarkerEventListener markerEventListener;
@@ -440,6 +442,8 @@ public class MapView extends FrameLayout implements GLMapViewListener {
      * Draws the dot for a location on this map, or clears it for null or another map's location.
      */
     public void setLocationDot(MeridianLocation location, LocationMarker.State state) {
+        locationReportSource = location == null ? null : state.name();
+        locationReportData = location;
         if (location == null || location.getPoint() == null || mapKey == null || !mapKey.equals(location.getMapKey())) {
             renderer.clearLocationDot();
             return;
@@ -621,6 +625,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
 
     @Override
     public void onThreeFingerLongPress() {
+        mapControls.showBugReport(new BugReportHandler(this));
     }
 
     @Override

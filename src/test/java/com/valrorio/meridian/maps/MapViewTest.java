@@ -7,29 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.valrorio.meridian.R;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.location.MeridianLocation;
+import com.valrorio.meridian.log.MeridianLogger;
 import com.valrorio.meridian.stubs.RestStubServer;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -91,5 +103,39 @@ public class MapViewTest {
         assertEquals(3f, mapView.getRenderer().getScale(), 0f);
         mapView.getRenderer().getGestureDetector().adjustScale(0.1f, false);
         assertEquals(0.5f, mapView.getRenderer().getScale(), 0f);
+    }
+
+    private CharSequence sendBugReport() throws Exception {
+        mapView.onThreeFingerLongPress();
+        ViewGroup form = (ViewGroup) mapView.mapControls.getChildAt(mapView.mapControls.getChildCount() - 1);
+        ((EditText) form.getChildAt(0)).setText("dot jumps");
+        form.getChildAt(1).performClick();
+        for (int i = 0; i < 500 && !(ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage();
+    }
+
+    @Test
+    public void bugReportFromTheMapReachesTheServer() throws Exception {
+        MeridianLocation location = new MeridianLocation();
+        location.setMap(EditorKey.forMap("ground", "demo"));
+        location.setPoint(new PointF(3, 4));
+        mapView.setLocationDot(location);
+        MeridianLogger.forTag("Test").e("map failed to load");
+        assertEquals(mapView.getResources().getString(R.string.mr_debug_mode_report_sent_ok), sendBugReport().toString());
+        JSONObject stored = new JSONObject(server.getReports().get(0));
+        assertEquals("dot jumps", stored.getString("comment"));
+        assertEquals(Build.MODEL, stored.getJSONObject("device").getString("model"));
+        assertEquals("demo/ground", stored.getJSONObject("meridian").getJSONObject("location").getString("map"));
+        assertTrue(stored.getString("log").contains("E/NONE/Test: map failed to load"));
+    }
+
+    @Test
+    public void bugReportSendFailureIsShown() throws Exception {
+        server.stop();
+        assertEquals(mapView.getResources().getString(R.string.mr_debug_mode_report_sent_error), sendBugReport().toString());
     }
 }

@@ -8,7 +8,9 @@ package com.valrorio.meridian.internal.report;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.location.MeridianLocation;
+import com.valrorio.meridian.maps.MapView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,8 +44,9 @@ public class CollectLocationDataTask extends AsyncTask<Void, String, Report.Meri
                     .put("api_base_uri", String.valueOf(m.getAPIBaseUri()))
                     .put("location_source", source == null ? JSONObject.NULL : source);
             if (location == null) {
-                json.put("location", JSONObject.NULL);
-                return new Report.Meridian(json, null);
+                EditorKey mapKey = mapView instanceof MapView ? ((MapView) mapView).getMapKey() : null;
+                json.put("location", JSONObject.NULL).put("map", mapKey == null ? JSONObject.NULL : mapKey.toString());
+                return new Report.Meridian(json, mapKey);
             }
             JSONObject loc = new JSONObject()
                     .put("map", String.valueOf(location.getMapKey()))

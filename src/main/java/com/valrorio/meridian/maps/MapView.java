@@ -35,6 +35,8 @@ import com.valrorio.meridian.log.MeridianLogger;
 import com.valrorio.meridian.maprender.GLMapRenderer;
 import com.valrorio.meridian.maprender.GLMapViewListener;
 import com.valrorio.meridian.maps.directions.DirectionsOptions;
+import com.valrorio.meridian.maps.directions.DirectionsResponse;
+import com.valrorio.meridian.maps.directions.Route;
 import com.valrorio.meridian.requests.AllMapsInfoRequest;
 import com.valrorio.meridian.requests.MeridianRequest;
 
@@ -146,6 +148,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     private MeridianRequest<?> mapRequest;
     private Marker selectedMarker;
     private int routeStepIndex;
+    private Route route;
 
     MapEventListener mapEventListener;
     private MarkerEventListener markerEventListener;
@@ -501,6 +504,27 @@ public class MapView extends FrameLayout implements GLMapViewListener {
 
     public void onDirectionsRequestCanceled() {
         mapControls.showLoader(false);
+    }
+
+    /**
+     * Shows the first route of a finished directions request from its first step.
+     */
+    public void onDirectionsRequestComplete(DirectionsResponse response) {
+        mapControls.showLoader(false);
+        setRoute(response.getRoutes().get(0), 0);
+    }
+
+    public Route getRoute() {
+        return route;
+    }
+
+    /**
+     * Draws a route's steps on this map (steps on other maps stay empty) from the given step; null
+     * clears it.
+     */
+    public void setRoute(Route route, int stepIndex) {
+        this.route = route;
+        setRoutePaths(route == null || mapKey == null ? null : route.getSegmentedPointsFor(mapKey), stepIndex);
     }
 
     //// Banner and bug report

@@ -1,0 +1,75 @@
+package com.valrorio.meridian.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.valrorio.meridian.Meridian;
+import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.maps.directions.DirectionsDestination;
+import com.valrorio.meridian.maps.directions.DirectionsSource;
+import com.valrorio.meridian.stubs.RestStubServer;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+    private final EditorKey ground = EditorKey.forMap("ground", "demo");
+    private final EditorKey first = EditorKey.forMap("first", "demo");
+    private RestStubServer server;
+    private MapView mapView;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RestStubServer(Paths.get("stubs/rest-data"));
+        Meridian.getShared().setAPIBaseUri(Uri.parse(server.start().toString()));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        MapFragment fragment = new MapFragment.Builder().setMapKey(ground)
+                .setSource(DirectionsSource.forMapPoint(ground, new PointF(50, 100)))
+                .setDestination(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark("room-101", first))).build();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        mapView = fragment.getMapView();
+        await(() -> mapView.isMapLoaded() && mapView.getRoute() != null);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void directionsToAPlacemarkGiveARouteWhoseStepsCanBeMoved() {
+        assertEquals(ground, mapView.getMapKey());
+        assertTrue(mapView.getRoute().getSteps().size() > 1);
+        assertEquals(first, mapView.getRoute().getDestinationMap());
+        mapView.setRouteStepIndex(1);
+        assertEquals(1, mapView.getRouteStepIndex());
+    }
+}

@@ -73,8 +73,7 @@ public class DebugActivityTest {
     @Test
     public void resetCallsTheStandInThenRestartsMonitoring() throws Exception {
         ((android.view.View) title(0).getParent()).performClick();
-        await(() -> !server.getCampaignResets().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         assertEquals("demo", server.getCampaignResets().get(0));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CampaignsService.class.getName(), started.getComponent().getClassName());

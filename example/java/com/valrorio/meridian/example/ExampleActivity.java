@@ -23,6 +23,7 @@ import com.valrorio.meridian.maps.MapView;
 import com.valrorio.meridian.maps.Marker;
 import com.valrorio.meridian.maps.directions.DirectionsDestination;
 import com.valrorio.meridian.maps.directions.DirectionsSource;
+import com.valrorio.meridian.maps.levelpicker.LevelPickerControl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ public class ExampleActivity extends FragmentActivity implements MapView.MapEven
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Meridian.getShared().setAPIBaseUri(Uri.parse(getIntent().getStringExtra(API_URI)));
+        Meridian.getShared().setPickerStyle(LevelPickerControl.PickerStyle.PICKER_FLOOR_LIST);
         String app = getIntent().getStringExtra(APP);
         EditorKey mapKey = EditorKey.forMap(getIntent().getStringExtra(MAP), app);
         MapFragment.Builder builder = new MapFragment.Builder().setAppKey(EditorKey.forApp(app)).setMapKey(mapKey);

@@ -14,6 +14,7 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrorio.meridian.maps.MapView;
@@ -50,20 +51,33 @@ public class ExampleRun {
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (String line : activity.shown) System.out.println(line);
-        printTexts(map);
+        printTexts(map, "on screen: ");
+        ListView levels = find(map, ListView.class);
+        for (int i = 0; levels != null && i < levels.getAdapter().getCount(); i++) {
+            printTexts(levels.getAdapter().getView(i, null, levels), "level picker entry: ");
+        }
         if (map.getRoute() != null) {
             for (RouteStep step : map.getRoute().getSteps()) System.out.println("route step: " + step.getInstructions());
         }
         rest.stop();
     }
 
-    /** The texts on screen: level picker entries, directions and banners. */
-    private static void printTexts(View view) {
+    /** The texts on screen: directions, banners, level picker rows. */
+    private static void printTexts(View view, String prefix) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("on screen: " + ((TextView) view).getText());
+            System.out.println(prefix + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), prefix);
         }
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -20,10 +20,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valrorio.meridian.editor.EditorKey;
@@ -34,9 +36,12 @@ import com.valrorio.meridian.location.MeridianOrientation;
 import com.valrorio.meridian.log.MeridianLogger;
 import com.valrorio.meridian.maprender.GLMapRenderer;
 import com.valrorio.meridian.maprender.GLMapViewListener;
+import com.valrorio.meridian.R;
+import com.valrorio.meridian.maps.directions.DirectionsControl;
 import com.valrorio.meridian.maps.directions.DirectionsOptions;
 import com.valrorio.meridian.maps.directions.DirectionsResponse;
 import com.valrorio.meridian.maps.directions.Route;
+import com.valrorio.meridian.maps.levelpicker.LevelPickerControl;
 import com.valrorio.meridian.requests.AllMapsInfoRequest;
 import com.valrorio.meridian.requests.MeridianRequest;
 
@@ -251,11 +256,13 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         mapControls.showLoader(true);
         showLoadingCurtain(true);
         final EditorKey key = mapKey;
+        final List<MapInfo> appMaps = new ArrayList<>();
         mapRequest = new AllMapsInfoRequest.Builder()
                 .setAppKey(mapKey.getParent())
                 .setListener(new MeridianRequest.PageListener<List<MapInfo>>() {
                     @Override
                     public void onResponse(List<MapInfo> maps) {
+                        appMaps.addAll(maps);
                         for (MapInfo info : maps) {
                             if (key.equals(info.getKey())) {
                                 mapInfo = info;
@@ -268,6 +275,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
                         if (key.equals(MapView.this.mapKey) && mapInfo == null) {
                             onLoadError(new IOException("No map " + key.getId()));
                         } else if (key.equals(MapView.this.mapKey)) {
+                            showLevelPicker(appMaps);
                             loadSvg(key);
                         }
                     }
@@ -335,6 +343,9 @@ public class MapView extends FrameLayout implements GLMapViewListener {
      */
     void onMapReady() {
         renderer.setDirectionPathOptions(directionsOptions.DIRECTIONS_CALLOUT_COLOR, Color.GRAY, 10f);
+        if (route != null) {
+            setRoute(route, routeStepIndex);
+        }
     }
 
     void handleLoadFailure() {
@@ -474,6 +485,9 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     public void setRouteStepIndex(int index) {
         if (renderer.setDirectionStep(index)) {
             routeStepIndex = index;
+            if (directionsControl != null) {
+                directionsControl.setStepIndex(index);
+            }
             if (directionsEventListener != null) {
                 directionsEventListener.onRouteStepIndexChange(index);
             }
@@ -485,8 +499,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     }
 
     public void endDirections() {
-        renderer.clearDirectionPath();
-        routeStepIndex = 0;
+        setRoute(null, 0);
         if (directionsEventListener != null) {
             directionsEventListener.onDirectionsClosed();
         }
@@ -528,7 +541,78 @@ public class MapView extends FrameLayout implements GLMapViewListener {
      */
     public void setRoute(Route route, int stepIndex) {
         this.route = route;
+        showDirectionsControl(route, stepIndex);
         setRoutePaths(route == null || mapKey == null ? null : route.getSegmentedPointsFor(mapKey), stepIndex);
+    }
+
+    //// Level picker and directions control
+
+    private LevelPickerControl levelPicker;
+    private DirectionsControl directionsControl;
+
+    /**
+     * Shows the picker for the levels of the loaded map's group; picking a level shows that map.
+     */
+    private void showLevelPicker(List<MapInfo> appMaps) {
+        if (levelPicker != null && mapInfo.getGroupKey() != null && mapInfo.getGroupKey().equals(levelPicker.getMapGroupKey())) {
+            levelPicker.setSelectedLevel(mapKey);
+            return;
+        }
+        if (levelPicker != null) {
+            removeView((View) levelPicker.getParent());
+            levelPicker = null;
+        }
+        if (mapInfo.getGroupKey() == null) {
+            return;
+        }
+        LevelPickerControl.Factory.buildPickerForGroupKey(getContext(), mapInfo.getGroupKey(), appMaps, options,
+                new LevelPickerControl.Listener() {
+                    @Override
+                    public void onLevelsLoaded() {
+                    }
+
+                    @Override
+                    public void onLevelSelected(MapInfo map) {
+                        setMapKey(map.getKey());
+                    }
+                }, new LevelPickerControl.Factory.Callback() {
+                    @Override
+                    public void onLevelPickerCreated(LevelPickerControl picker) {
+                        levelPicker = picker;
+                        // The picker sizes its list against a RelativeLayout parent.
+                        RelativeLayout holder = new RelativeLayout(getContext());
+                        holder.addView(picker);
+                        addView(holder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                        picker.setSelectedLevel(mapKey);
+                    }
+                });
+    }
+
+    /**
+     * Shows the route's steps in a DirectionsControl along the bottom; swiping a step moves the
+     * route step.
+     */
+    private void showDirectionsControl(Route route, int stepIndex) {
+        if (route == null) {
+            if (directionsControl != null) {
+                directionsControl.setVisibility(GONE);
+            }
+            return;
+        }
+        if (directionsControl == null) {
+            directionsControl = (DirectionsControl) LayoutInflater.from(getContext()).inflate(R.layout.mr_map_directions, this, false);
+            directionsControl.setDirectionsOptions(directionsOptions);
+            directionsControl.setListener(new DirectionsControl.DirectionsControlListener() {
+                @Override
+                public void onDirectionsStepChanged(int newIndex) {
+                    setRouteStepIndex(newIndex);
+                }
+            });
+            addView(directionsControl, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        }
+        directionsControl.setRoute(route);
+        directionsControl.setStepIndex(stepIndex);
+        directionsControl.setVisibility(VISIBLE);
     }
 
     //// Banner and bug report

@@ -22,6 +22,13 @@ import com.valrorio.meridian.stubs.RestStubServer;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.valrorio.meridian.R;
+import com.valrorio.meridian.maps.directions.DirectionsControl;
+import com.valrorio.meridian.maps.levelpicker.LevelPickerControl;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +46,7 @@ public class MapFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = new RestStubServer(Paths.get("stubs/rest-data"));
+        Meridian.getShared().setPickerStyle(LevelPickerControl.PickerStyle.PICKER_FLOOR_LIST);
         Meridian.getShared().setAPIBaseUri(Uri.parse(server.start().toString()));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConfigurationInfo gl = new ConfigurationInfo();
@@ -62,6 +70,7 @@ public class MapFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+        Meridian.getShared().setPickerStyle(LevelPickerControl.PickerStyle.PICKER_SEARCH);
     }
 
     @Test
@@ -69,7 +78,28 @@ public class MapFragmentTest {
         assertEquals(ground, mapView.getMapKey());
         assertTrue(mapView.getRoute().getSteps().size() > 1);
         assertEquals(first, mapView.getRoute().getDestinationMap());
-        mapView.setRouteStepIndex(1);
+        child(mapView, DirectionsControl.class).findViewById(R.id.mr_next_step).performClick();
         assertEquals(1, mapView.getRouteStepIndex());
+    }
+
+    @Test
+    public void levelPickerSwitchesTheMap() throws Exception {
+        LevelPickerControl picker = child(mapView, LevelPickerControl.class);
+        picker.toggleExpanded();
+        child(picker, ListView.class).performItemClick(null, 0, 0); // the highest floor is on top
+        await(() -> mapView.isMapLoaded() && first.equals(mapView.getMapKey()));
+        assertEquals(first, mapView.getMapKey());
+        assertTrue(mapView.isMapLoaded());
+    }
+
+    /** The first view of the type below parent, depth first. */
+    private static <T> T child(ViewGroup parent, Class<T> type) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            android.view.View v = parent.getChildAt(i);
+            if (type.isInstance(v)) return type.cast(v);
+            T found = v instanceof ViewGroup ? child((ViewGroup) v, type) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 }

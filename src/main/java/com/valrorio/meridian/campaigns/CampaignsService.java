@@ -20,10 +20,8 @@ import com.valrorio.meridian.requests.MeridianRequest;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,15 +131,9 @@ public class CampaignsService extends Service {
         protected void execute() throws Exception {
             String url = Meridian.getShared().getAPIBaseUri().toString().replaceAll("/+$", "")
                     + "/api/locations/" + appKey.getId() + "/campaigns/reset";
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = openConnection(url);
             try {
                 c.setRequestMethod("POST");
-                Map<String, String> headers = Meridian.getShared().getCustomHttpHeaders();
-                if (headers != null && !headers.isEmpty()) {
-                    for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
-                } else if (Meridian.getShared().getEditorToken() != null) {
-                    c.setRequestProperty("Authorization", "Token " + Meridian.getShared().getEditorToken());
-                }
                 int code = c.getResponseCode();
                 if (code >= 400) throw new IOException("HTTP " + code + " for " + url);
             } finally {

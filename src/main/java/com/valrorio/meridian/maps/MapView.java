@@ -222,10 +222,6 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         addView(mapControls);
     }
 
-    public GLMapRenderer getRenderer() {
-        return renderer;
-    }
-
     public void setAppKey(EditorKey appKey) {
         this.appKey = appKey;
     }
@@ -358,19 +354,6 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         loadingCurtain.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public boolean isMapLoaded() {
-        return mapLoaded.get();
-    }
-
-    public MapInfo getMapInfo() {
-        return mapInfo;
-    }
-
-    public void setMaxZoomScale(float maxZoomScale) {
-        this.maxZoomScale = maxZoomScale;
-        renderer.setMaxScale(maxZoomScale);
-    }
-
     public MapOptions getOptions() {
         return options;
     }
@@ -417,11 +400,6 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         }
     }
 
-    public void removeMarker(Marker marker) {
-        if (placemarkController != null) {
-            placemarkController.handleTransaction(new Transaction.Builder().setType(Transaction.Type.REMOVE).addMarker(marker).build());
-        }
-    }
 
     public List<Marker> getUserMarkers() {
         return placemarkController == null ? new ArrayList<Marker>() : placemarkController.getExtraMarkers();

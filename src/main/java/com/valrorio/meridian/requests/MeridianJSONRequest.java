@@ -11,9 +11,7 @@ import com.valrorio.meridian.Meridian;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -41,14 +39,8 @@ public abstract class MeridianJSONRequest<T> extends MeridianRequest<T> {
     }
 
     private static JSONObject get(String url) throws IOException, org.json.JSONException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = openConnection(url);
         try {
-            Map<String, String> headers = Meridian.getShared().getCustomHttpHeaders();
-            if (headers != null && !headers.isEmpty()) {
-                for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
-            } else if (Meridian.getShared().getEditorToken() != null) {
-                c.setRequestProperty("Authorization", "Token " + Meridian.getShared().getEditorToken());
-            }
             int code = c.getResponseCode();
             if (code >= 400) throw new IOException("HTTP " + code + " for " + url);
             try (InputStream in = c.getInputStream()) {

@@ -7,6 +7,12 @@ package com.valrorio.meridian.requests;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.valrorio.meridian.Meridian;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,6 +31,20 @@ public abstract class MeridianRequest<T> {
 
     public interface ErrorListener {
         void onError(Throwable error);
+    }
+
+    /**
+     * Opens a connection that carries Meridian's custom HTTP headers, or else its editor token.
+     */
+    public static HttpURLConnection openConnection(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        Map<String, String> headers = Meridian.getShared().getCustomHttpHeaders();
+        if (headers != null && !headers.isEmpty()) {
+            for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        } else if (Meridian.getShared().getEditorToken() != null) {
+            c.setRequestProperty("Authorization", "Token " + Meridian.getShared().getEditorToken());
+        }
+        return c;
     }
 
     protected Listener<T> listener;

@@ -57,7 +57,7 @@ public class MapFragmentTest {
                 .setDestination(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark("room-101", first))).build();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         mapView = fragment.getMapView();
-        await(() -> mapView.isMapLoaded() && mapView.getRoute() != null);
+        await(() -> mapView.mapLoaded.get() && mapView.getRoute() != null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -87,9 +87,9 @@ public class MapFragmentTest {
         LevelPickerControl picker = child(mapView, LevelPickerControl.class);
         picker.toggleExpanded();
         child(picker, ListView.class).performItemClick(null, 0, 0); // the highest floor is on top
-        await(() -> mapView.isMapLoaded() && first.equals(mapView.getMapKey()));
+        await(() -> mapView.mapLoaded.get() && first.equals(mapView.getMapKey()));
         assertEquals(first, mapView.getMapKey());
-        assertTrue(mapView.isMapLoaded());
+        assertTrue(mapView.mapLoaded.get());
     }
 
     /** The first view of the type below parent, depth first. */

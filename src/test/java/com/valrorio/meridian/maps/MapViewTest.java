@@ -64,7 +64,7 @@ public class MapViewTest {
                     return m.getReturnType() == boolean.class ? true : null;
                 }));
         mapView.setMapKey(EditorKey.forMap("ground", "demo"));
-        for (int i = 0; i < 500 && !mapView.isMapLoaded(); i++) {
+        for (int i = 0; i < 500 && !mapView.mapLoaded.get(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -78,8 +78,8 @@ public class MapViewTest {
 
     @Test
     public void mapFromTheServerShowsWithItsSvgSize() {
-        assertTrue(mapView.isMapLoaded());
-        assertEquals(new RectF(0, 0, 400, 200), mapView.getRenderer().getMapRect());
+        assertTrue(mapView.mapLoaded.get());
+        assertEquals(new RectF(0, 0, 400, 200), mapView.renderer.getMapRect());
     }
 
     @Test
@@ -89,20 +89,19 @@ public class MapViewTest {
         };
         mapView.addMarker(marker);
         long t = SystemClock.uptimeMillis();
-        mapView.getRenderer().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 105, 52, 0), false);
+        mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 105, 52, 0), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        mapView.getRenderer().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 52, 0), false);
+        mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 52, 0), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertSame(marker, selected);
     }
 
     @Test
-    public void zoomStaysWithinLimits() {
-        mapView.setMaxZoomScale(3);
-        mapView.getRenderer().getGestureDetector().adjustScale(10, false);
-        assertEquals(3f, mapView.getRenderer().getScale(), 0f);
-        mapView.getRenderer().getGestureDetector().adjustScale(0.1f, false);
-        assertEquals(0.5f, mapView.getRenderer().getScale(), 0f);
+    public void zoomStaysWithinTheMapInfosLimits() {
+        mapView.renderer.getGestureDetector().adjustScale(10, false);
+        assertEquals(3f, mapView.renderer.getScale(), 0f);
+        mapView.renderer.getGestureDetector().adjustScale(0.1f, false);
+        assertEquals(0.5f, mapView.renderer.getScale(), 0f);
     }
 
     private CharSequence sendBugReport() throws Exception {

@@ -10,13 +10,12 @@ import android.os.AsyncTask;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.log.MeridianLogger;
+import com.valrorio.meridian.requests.MeridianRequest;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 public class SendReportTask extends AsyncTask<Report, String, Boolean> {
 
@@ -41,17 +40,11 @@ public class SendReportTask extends AsyncTask<Report, String, Boolean> {
             Uri base = Meridian.getShared().getAPIBaseUri();
             if (base == null || report.getAppId() == null) throw new IOException("No API base URI or app for the report");
             String url = base.toString().replaceAll("/+$", "") + "/api/locations/" + Uri.encode(report.getAppId()) + "/reports";
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = MeridianRequest.openConnection(url);
             try {
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");
-                Map<String, String> headers = Meridian.getShared().getCustomHttpHeaders();
-                if (headers != null && !headers.isEmpty()) {
-                    for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
-                } else if (Meridian.getShared().getEditorToken() != null) {
-                    c.setRequestProperty("Authorization", "Token " + Meridian.getShared().getEditorToken());
-                }
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(report.toJSON().toString().getBytes(StandardCharsets.UTF_8));
                 }

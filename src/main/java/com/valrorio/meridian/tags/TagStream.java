@@ -300,10 +300,12 @@ public class TagStream {
 				locationId = appKey.getId();
 			}
 
-			stub.getAllAssets(trackProto.AllAssetRequest.newBuilder()
-							.setLocationId(locationId)
-							.setFloorId(mapKey == null ? null : mapKey.getId())
-					.build(), observer);
+			trackProto.AllAssetRequest.Builder request = trackProto.AllAssetRequest.newBuilder()
+							.setLocationId(locationId);
+			if (mapKey != null) {
+				request.setFloorId(mapKey.getId());
+			}
+			stub.getAllAssets(request.build(), observer);
 		} catch (Exception ex) {
 			// Failures while building the channel or the request are reported to errorListener
 			// just like stream errors.

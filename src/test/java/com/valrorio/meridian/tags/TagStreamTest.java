@@ -28,10 +28,9 @@ public class TagStreamTest {
                 .setX(12).setEventType(trackProto.AssetUpdate.EventType.UPDATE).build();
     }
 
-    // A null floor id would make protobuf throw, so the snapshot is asked for through a map key
     @Test
     @SuppressWarnings("unchecked")
-    public void getAllAssetsAsyncDeliversTheFloorsSnapshot() throws Exception {
+    public void getAllAssetsAsyncDeliversTheFloorsOrTheLocationsSnapshot() throws Exception {
         TrackingServer server = new TrackingServer("secret").start(0);
         ShadowManagedChannelBuilder.trackingPort = server.getPort();
         Meridian.getShared().setTagsBaseUri(Uri.parse("http://127.0.0.1/"));
@@ -45,6 +44,10 @@ public class TagStreamTest {
             assertEquals(1, tags.size());
             assertEquals("AA0000000001", tags.get(0).getMac());
             assertEquals(12, tags.get(0).getLocation().getPoint().x, 0);
+
+            TagStream.getAllAssetsAsync(EditorKey.forApp("loc"), null, got::add, got::add);
+            tags = (List<TagBeacon>) got.poll(10, TimeUnit.SECONDS);
+            assertEquals(2, tags.size());
         } finally {
             server.stop();
         }

@@ -1,12 +1,14 @@
 /*
  * A one-off request for the current location through Android's LocationManager. It listens on the
- * GPS provider, or the network provider when GPS is off, and stops after the first fix, which the
- * listener gets as a MeridianLocation with the fix's accuracy and age. Failures and cancel come
- * back through onError.
+ * GPS provider, or the network provider when GPS is off, and stops after the first fix. The fix is
+ * placed on the first of the app's maps whose area holds it, and the listener gets it as a
+ * MeridianLocation with that map key, the map point, the fix's accuracy and age. A fix on none of
+ * the app's maps is NO_PROVIDER; failures and cancel also come back through onError.
  */
 package com.valrorio.meridian.location;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -15,6 +17,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.maps.MapInfo;
+import com.valrorio.meridian.requests.AllMapsInfoRequest;
+import com.valrorio.meridian.requests.MeridianRequest;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LocationRequest {
     public interface LocationRequestListener {
@@ -30,14 +38,16 @@ public class LocationRequest {
 
     private final LocationManager locationManager;
     private final LocationRequestListener listener;
+    private final EditorKey appKey;
+    private MeridianRequest<?> mapsRequest;
     private boolean running;
 
     private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            if (!running) return;
-            stop();
-            listener.onResult(fromLocation(location));
+            if (!running || mapsRequest != null) return;
+            locationManager.removeUpdates(locationListener);
+            placeOnAppMap(location);
         }
 
         @Override
@@ -53,8 +63,9 @@ public class LocationRequest {
         }
     };
 
-    LocationRequest(Context context, LocationRequestListener listener) {
+    LocationRequest(Context context, EditorKey appKey, LocationRequestListener listener) {
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.appKey = appKey;
         this.listener = listener;
     }
 
@@ -78,11 +89,11 @@ public class LocationRequest {
     }
 
     /**
-     * Starts a one-off request and returns it, so the caller can cancel it. The app key names the
-     * app asking; the fix itself comes from the device, not from the app's maps.
+     * Starts a one-off request and returns it, so the caller can cancel it. The fix comes from the
+     * device and is placed on one of the maps of the app appKey.
      */
     public static LocationRequest requestCurrentLocation(Context context, EditorKey appKey, LocationRequestListener listener) {
-        LocationRequest request = new LocationRequest(context, listener);
+        LocationRequest request = new LocationRequest(context, appKey, listener);
         request.start();
         return request;
     }
@@ -100,6 +111,48 @@ public class LocationRequest {
     private void stop() {
         running = false;
         locationManager.removeUpdates(locationListener);
+        if (mapsRequest != null) {
+            mapsRequest.cancel();
+        }
+    }
+
+    /**
+     * Gets the app's maps and hands the fix over on the first one whose area holds its map point.
+     */
+    private void placeOnAppMap(final Location fix) {
+        final MeridianLocation result = fromLocation(fix);
+        final List<MapInfo> maps = new ArrayList<>();
+        mapsRequest = new AllMapsInfoRequest.Builder().setAppKey(appKey)
+                .setListener(new MeridianRequest.PageListener<List<MapInfo>>() {
+                    @Override
+                    public void onResponse(List<MapInfo> page) {
+                        maps.addAll(page);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        running = false;
+                        for (MapInfo map : maps) {
+                            PointF p = map.latLongMapPoint(fix.getLatitude(), fix.getLongitude());
+                            if (p.x >= 0 && p.y >= 0 && p.x <= map.getWidth() && p.y <= map.getHeight()) {
+                                result.setMap(map.getKey());
+                                result.setPoint(p);
+                                listener.onResult(result);
+                                return;
+                            }
+                        }
+                        listener.onError(ErrorType.NO_PROVIDER);
+                    }
+                })
+                .setErrorListener(new MeridianRequest.ErrorListener() {
+                    @Override
+                    public void onError(Throwable error) {
+                        running = false;
+                        listener.onError(ErrorType.NO_PROVIDER);
+                    }
+                })
+                .build();
+        mapsRequest.sendRequest();
     }
 
     private static MeridianLocation fromLocation(Location location) {

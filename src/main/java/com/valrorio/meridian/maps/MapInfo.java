@@ -29,6 +29,8 @@ public class MapInfo implements Serializable {
     private EditorKey groupKey;
     private String groupName;
     private double unitsPerMeter;
+    private float width;
+    private float height;
     private float maxZoomScale;
     private double latitude;
     private double longitude;
@@ -49,6 +51,8 @@ public class MapInfo implements Serializable {
         }
         info.groupName = json.optString("group_name", null);
         info.unitsPerMeter = json.optDouble("units_per_meter", 1);
+        info.width = (float) json.optDouble("width", 0);
+        info.height = (float) json.optDouble("height", 0);
         info.maxZoomScale = (float) json.optDouble("max_zoom_scale", 0);
         info.latitude = json.optDouble("latitude", 0);
         info.longitude = json.optDouble("longitude", 0);
@@ -84,6 +88,15 @@ public class MapInfo implements Serializable {
         return unitsPerMeter;
     }
 
+    /** The map's size in map units. */
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
     /**
      * The largest zoom scale the map allows, or 0 when the map leaves it to the renderer.
      */
@@ -91,14 +104,14 @@ public class MapInfo implements Serializable {
         return maxZoomScale;
     }
 
-    /**
-     * The latitude (x) and longitude (y) of a map point, from the map's origin ("latitude",
-     * "longitude", at the top left) and its scale, with y growing southward.
-     */
     public String getSvgUrl() {
         return svgUrl;
     }
 
+    /**
+     * The latitude (x) and longitude (y) of a map point, from the map's origin ("latitude",
+     * "longitude", at the top left) and its scale, with y growing southward.
+     */
     public PointF mapPointLatLong(float x, float y) {
         double metersPerDegree = 111320d;
         double south = y / unitsPerMeter;
@@ -106,5 +119,15 @@ public class MapInfo implements Serializable {
         double lat = latitude - south / metersPerDegree;
         double lon = longitude + east / (metersPerDegree * Math.cos(Math.toRadians(latitude)));
         return new PointF((float) lat, (float) lon);
+    }
+
+    /**
+     * The map point of a latitude and longitude: the inverse of mapPointLatLong.
+     */
+    public PointF latLongMapPoint(double lat, double lon) {
+        double metersPerDegree = 111320d;
+        double south = (latitude - lat) * metersPerDegree;
+        double east = (lon - longitude) * metersPerDegree * Math.cos(Math.toRadians(latitude));
+        return new PointF((float) (east * unitsPerMeter), (float) (south * unitsPerMeter));
     }
 }

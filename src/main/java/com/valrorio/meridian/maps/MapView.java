@@ -155,6 +155,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     private int routeStepIndex;
     String locationReportSource;
     MeridianLocation locationReportData;
+    private boolean centerOnLocation;
     private Route route;
 
     MapEventListener mapEventListener;
@@ -339,6 +340,13 @@ public class MapView extends FrameLayout implements GLMapViewListener {
      */
     void onMapReady() {
         renderer.setDirectionPathOptions(directionsOptions.DIRECTIONS_CALLOUT_COLOR, Color.GRAY, 10f);
+        if (locationReportData != null) {
+            setLocationDot(locationReportData, LocationMarker.State.valueOf(locationReportSource));
+            if (centerOnLocation && mapKey.equals(locationReportData.getMapKey())) {
+                renderer.getGestureDetector().adjustCenter(locationReportData.getPoint(), false);
+            }
+            centerOnLocation = false;
+        }
         if (route != null) {
             setRoute(route, routeStepIndex);
         }
@@ -412,11 +420,19 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     //// Location
 
     /**
-     * Shows a fresh location: draws the dot, tells the listener, and marks the dot old after a
-     * minute without updates.
+     * Shows a fresh location: moves the map to it (showing the fix's map when another one is shown,
+     * centred on the point once loaded), draws the dot, tells the listener, and marks the dot old
+     * after a minute without updates.
      */
     void updateForLocation(MeridianLocation location) {
+        if (location.getMapKey() != null && !location.getMapKey().equals(mapKey)) {
+            setMapKey(location.getMapKey());
+        }
         setLocationDot(location, LocationMarker.State.BLUETOOTH);
+        centerOnLocation = !mapLoaded.get();
+        if (mapLoaded.get()) {
+            renderer.getGestureDetector().adjustCenter(location.getPoint());
+        }
         if (mapEventListener != null) {
             mapEventListener.onLocationUpdated(location);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,45 @@ public class MapViewTest {
         mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 52, 0), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertSame(marker, selected);
+    }
+
+    /** Taps the location button and hands the GPS fix at lat, lon to the request it starts. */
+    private void locateAt(double lat, double lon) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) mapView.getContext().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        mapView.mapControls.locationButton.performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestDialog() == null
+                && !(mapView.mapLoaded.get() && mapView.getMapKey().getId().equals("first")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void locationButtonShowsTheFixsMapCentredOnTheDot() throws Exception {
+        mapView.renderer.onSurfaceChanged(null, 400, 200);
+        locateAt(51.499955084441254, -0.09885569637690078); // 10 m east and 5 m south of first's origin
+        assertEquals(EditorKey.forMap("first", "demo"), mapView.getMapKey());
+        assertEquals(new PointF(100, 50).toString(), new PointF(Math.round(mapView.locationReportData.getPoint().x),
+                Math.round(mapView.locationReportData.getPoint().y)).toString());
+        float[] onScreen = {100, 50};
+        mapView.renderer.getGestureDetector().getMapToScreenMatrix().mapPoints(onScreen);
+        assertEquals(200, onScreen[0], 0.5f);
+        assertEquals(100, onScreen[1], 0.5f);
+    }
+
+    @Test
+    public void aFixOffTheAppsMapsShowsTheNoLocationDialog() throws Exception {
+        locateAt(40, 10);
+        assertEquals(mapView.getResources().getString(R.string.mr_location_no_location_dialog_title),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(EditorKey.forMap("ground", "demo"), mapView.getMapKey());
     }
 
     @Test

@@ -1,15 +1,24 @@
 /*
  * Monitors an app's campaigns: the service loads the campaigns for the app key it was started
- * with, and when a beacon of an active campaign is seen it sends the host app an ordered broadcast
- * (result code RESULT_OK) that its CampaignBroadcastReceiver subclass turns into a notification.
+ * with and scans for Bluetooth LE adverts. An active on_enter campaign fires when one of its
+ * beacons is heard after not being heard, an on_exit one when a beacon of it that was heard goes
+ * unheard for EXIT_TIMEOUT_MS; firing sends the host app an ordered broadcast (result code
+ * RESULT_OK) that its CampaignBroadcastReceiver subclass turns into a notification.
  */
 package com.valrorio.meridian.campaigns;
 
 import android.app.Activity;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.editor.EditorKey;
@@ -21,7 +30,9 @@ import com.valrorio.meridian.requests.MeridianRequest;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,12 +45,31 @@ public class CampaignsService extends Service {
 
     private static EditorKey appKey;
     private static final List<Campaign> campaigns = new ArrayList<>();
+    /** When each campaign last heard each of its beacons, keyed "campaignId:beaconId"; guarded by campaigns. */
+    private static final Map<String, Long> lastHeard = new HashMap<>();
+    private static final long EXIT_TIMEOUT_MS = 30000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    // Looks for beacons gone unheard every EXIT_TIMEOUT_MS while monitoring.
+    private final Runnable lostCheck = new Runnable() {
+        @Override
+        public void run() {
+            beaconsLost(CampaignsService.this);
+            handler.postDelayed(this, EXIT_TIMEOUT_MS);
+        }
+    };
+    private final ScanCallback scanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            beaconSeen(CampaignsService.this, result.getDevice().getAddress().replace(":", "").toUpperCase(), result.getRssi());
+        }
+    };
 
     public static void startMonitoring(Context context, EditorKey appKey) {
         context.startService(new Intent(context, CampaignsService.class).putExtra(APP_KEY_EXTRA, appKey));
     }
 
-    /** Stops the service; clearState also forgets the loaded campaigns and when they last fired. */
+    /** Stops the service and its scan; clearState also forgets the loaded campaigns and when they last fired. */
     public static void stopMonitoring(Context context, boolean clearState) {
         context.stopService(new Intent(context, CampaignsService.class));
         if (clearState) {
@@ -55,14 +85,43 @@ public class CampaignsService extends Service {
         new ResetRequest(appKey, listener, errorListener).sendRequest();
     }
 
-    /** Called with each beacon seen; fires every loaded, active campaign that watches it. */
-    public static void beaconSeen(Context context, String beaconId) {
+    /**
+     * Called with each beacon heard (its address without colons, upper case) and its signal; a
+     * loaded, active campaign that watches it hears it when the signal is at or above the
+     * campaign's trigger level for it, if any, and fires then if on_enter and it had not heard it.
+     */
+    public static void beaconSeen(Context context, String beaconId, int rssi) {
         List<Campaign> hits = new ArrayList<>();
         synchronized (campaigns) {
             for (Campaign c : campaigns) {
-                if (c.isActive() && (c.getEnterBeacons().contains(beaconId) || c.getExitBeacons().contains(beaconId))) hits.add(c);
+                Integer level = c.getRSSIThreshold().get(beaconId);
+                if (c.isActive() && (c.getEnterBeacons().contains(beaconId) || c.getExitBeacons().contains(beaconId)) && (level == null || rssi >= level)) {
+                    if (lastHeard.put(c.getKey().getId() + ":" + beaconId, SystemClock.elapsedRealtime()) == null && c.getOnEnter()) hits.add(c);
+                }
             }
         }
+        fire(context, hits);
+    }
+
+    /** Forgets the beacons unheard for EXIT_TIMEOUT_MS, firing the on_exit campaigns that heard them. */
+    private static void beaconsLost(Context context) {
+        List<Campaign> hits = new ArrayList<>();
+        synchronized (campaigns) {
+            for (Campaign c : campaigns) {
+                for (String beaconId : c.getOnEnter() ? c.getEnterBeacons() : c.getExitBeacons()) {
+                    Long heard = lastHeard.get(c.getKey().getId() + ":" + beaconId);
+                    if (heard != null && SystemClock.elapsedRealtime() - heard >= EXIT_TIMEOUT_MS) {
+                        lastHeard.remove(c.getKey().getId() + ":" + beaconId);
+                        if (!c.getOnEnter()) hits.add(c);
+                    }
+                }
+            }
+        }
+        fire(context, hits);
+    }
+
+    /** Logs each campaign as triggered and broadcasts it. */
+    private static void fire(Context context, List<Campaign> hits) {
         for (Campaign c : hits) {
             CampaignLogAdapter.getShared().logCampaignTriggered(c.getKey().getId());
             Intent intent = new Intent(ACTION_CAMPAIGN_NOTIFICATION).setPackage(context.getPackageName())
@@ -80,8 +139,35 @@ public class CampaignsService extends Service {
         if (key != null) {
             appKey = key;
             loadCampaigns(key);
+            startScan();
+            handler.removeCallbacks(lostCheck);
+            handler.postDelayed(lostCheck, EXIT_TIMEOUT_MS);
         }
         return START_REDELIVER_INTENT;
+    }
+
+    /** Scans with no filters, as TagScan does; a scan already running goes on. */
+    private void startScan() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
+        if (scanner == null) return;
+        try {
+            scanner.startScan(scanCallback);
+        } catch (Exception bluetoothPermissionDenied) {
+            logger.e("BTLE Scan failed: Is BLUETOOTH_SCAN permission enabled?");
+        }
+    }
+
+    /** Stops the scan and the lost-beacon checks, and forgets which beacons were heard. */
+    @Override
+    public void onDestroy() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) adapter.getBluetoothLeScanner().stopScan(scanCallback);
+        handler.removeCallbacks(lostCheck);
+        synchronized (campaigns) {
+            lastHeard.clear();
+        }
+        super.onDestroy();
     }
 
     private static void loadCampaigns(EditorKey key) {

@@ -2,8 +2,9 @@
  * The SDK's map view. Given an app key and a map key it loads the map's info through
  * AllMapsInfoRequest and the map's SVG from the info's svg_url, hands the SVG to the GL renderer,
  * and places placemark and user markers through a PlacemarkMarkerController. It draws the location
- * dot, the route and its active step, lays MapControls and a banner over the map, and reports
- * loading, marker, click and directions events to the listeners set on it.
+ * dot, the route and its active step, lays MapControls and a banner over the map, shows a callout
+ * above a selected marker, and reports loading, marker, click and directions events to the
+ * listeners set on it.
  */
 package com.valrorio.meridian.maps;
 
@@ -152,6 +153,8 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     private CountDownTimer oldLocationTimer;
     private MeridianRequest<?> mapRequest;
     private Marker selectedMarker;
+    private Marker selectionMarker;
+    private MapCallout callout;
     private int routeStepIndex;
     String locationReportSource;
     MeridianLocation locationReportData;
@@ -332,7 +335,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         mapLoaded.set(false);
         mapInfo = null;
         mapData = null;
-        selectedMarker = null;
+        deselect();
     }
 
     /**
@@ -666,6 +669,12 @@ public class MapView extends FrameLayout implements GLMapViewListener {
 
     @Override
     public void onTransformUpdated(Matrix transform) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                placeCallout();
+            }
+        });
         if (mapEventListener != null) {
             mapEventListener.onMapTransformChange(transform);
         }
@@ -704,7 +713,52 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         selectedMarker = marker;
         if (markerEventListener == null || !markerEventListener.onMarkerSelect(marker)) {
             marker.onTapped();
+            showSelection(marker);
         }
+    }
+
+    /**
+     * Shows what selecting a marker adds: the listener's marker for the selection and, when the
+     * marker shows one, a callout whose click goes to onCalloutClick, then to onDirectionsClick.
+     */
+    private void showSelection(final Marker marker) {
+        selectionMarker = markerEventListener == null ? null : markerEventListener.markerForSelectedMarker(marker);
+        if (selectionMarker != null) {
+            addMarker(selectionMarker);
+        }
+        if (!marker.showsCallout()) {
+            return;
+        }
+        if (callout == null) {
+            callout = (MapCallout) LayoutInflater.from(getContext()).inflate(R.layout.mr_map_callout_view, this, false);
+            addView(callout);
+        }
+        callout.setTitle(marker.getCalloutTitle());
+        callout.setDetails(marker.getCalloutDetails());
+        callout.setDirectionsButtonEnabled(directionsEventListener != null);
+        callout.setListener(new MapCallout.MapCalloutListener() {
+            @Override
+            public void onCalloutClicked() {
+                if ((markerEventListener == null || !markerEventListener.onCalloutClick(marker)) && directionsEventListener != null) {
+                    directionsEventListener.onDirectionsClick(marker);
+                }
+            }
+        });
+        callout.setVisibility(VISIBLE);
+        placeCallout();
+    }
+
+    /**
+     * Keeps the callout above the selected marker's point on screen.
+     */
+    private void placeCallout() {
+        if (callout == null || selectedMarker == null) {
+            return;
+        }
+        float[] p = selectedMarker.getPosition().clone();
+        renderer.getGestureDetector().getMapToScreenMatrix().mapPoints(p);
+        callout.setX(p[0] - callout.getWidth() / 2f);
+        callout.setY(p[1] - callout.getHeight());
     }
 
     private void deselect() {
@@ -712,6 +766,13 @@ public class MapView extends FrameLayout implements GLMapViewListener {
             markerEventListener.onMarkerDeselect(selectedMarker);
         }
         selectedMarker = null;
+        if (selectionMarker != null && placemarkController != null) {
+            placemarkController.handleTransaction(new Transaction.Builder().setType(Transaction.Type.REMOVE).addMarker(selectionMarker).build());
+        }
+        selectionMarker = null;
+        if (callout != null) {
+            callout.setVisibility(GONE);
+        }
     }
 
     @Override

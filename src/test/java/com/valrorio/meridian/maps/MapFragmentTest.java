@@ -8,8 +8,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.PointF;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,13 +20,16 @@ import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.directions.DirectionsDestination;
 import com.valrorio.meridian.maps.directions.DirectionsSource;
+import com.valrorio.meridian.search.SearchActivity;
 import com.valrorio.meridian.stubs.RestStubServer;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.maps.directions.DirectionsControl;
@@ -42,13 +48,14 @@ public class MapFragmentTest {
     private final EditorKey first = EditorKey.forMap("first", "demo");
     private RestStubServer server;
     private MapView mapView;
+    private FragmentActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = new RestStubServer(Paths.get("stubs/rest-data"));
         Meridian.getShared().setPickerStyle(LevelPickerControl.PickerStyle.PICKER_FLOOR_LIST);
         Meridian.getShared().setAPIBaseUri(Uri.parse(server.start().toString()));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
@@ -90,6 +97,30 @@ public class MapFragmentTest {
         await(() -> mapView.mapLoaded.get() && first.equals(mapView.getMapKey()));
         assertEquals(first, mapView.getMapKey());
         assertTrue(mapView.mapLoaded.get());
+    }
+
+    @Test
+    public void calloutOfATappedPlacemarkStartsDirectionsToIt() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the placemarks come after the curtain
+        await(() -> mapView.placemarkController.getMarkers().size() == 3);
+        float[] cafe = {350, 40};
+        mapView.renderer.getGestureDetector().getMapToScreenMatrix().mapPoints(cafe);
+        long t = SystemClock.uptimeMillis();
+        mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cafe[0], cafe[1], 0), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cafe[0], cafe[1], 0), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MapCallout callout = child(mapView, MapCallout.class);
+        assertEquals("Cafe", ((TextView) callout.findViewById(R.id.mr_callout_title)).getText().toString());
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // no location
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        callout.performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        android.content.Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        DirectionsDestination.MapPoint to = (DirectionsDestination.MapPoint) search.getSerializableExtra("meridian.PendingDestinationKey");
+        assertEquals(new PointF(350, 40), to.getPointF());
     }
 
     /** The first view of the type below parent, depth first. */

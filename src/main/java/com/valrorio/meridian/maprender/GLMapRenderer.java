@@ -61,13 +61,14 @@ public class GLMapRenderer implements GLSurfaceView.Renderer, TransformGestureDe
 
     /**
      * Hands the SVG to the renderer. On success the gesture detector's view rect becomes the map
-     * rect read back from the renderer and the listener hears onMapFinishedLoading; otherwise
-     * onMapParsingError.
+     * rect read back from the renderer, the renderer gets the current transform, and the listener
+     * hears onMapFinishedLoading; otherwise onMapParsingError.
      */
     public synchronized void setMap(String svgData) {
         this.mapData = svgData;
         if (svgData != null && MapJNILib.onMapChanged(svgData)) {
             gestureDetector.setViewRect(getMapRect());
+            onTransformChange(gestureDetector.getMapToScreenMatrix());
             listener.onMapFinishedLoading();
         } else {
             listener.onMapParsingError();

@@ -3,18 +3,21 @@
  * AllMapsInfoRequest and the map's SVG from the info's svg_url, hands the SVG to the GL renderer,
  * and places placemark and user markers through a PlacemarkMarkerController. It draws the location
  * dot, the route and its active step, lays MapControls and a banner over the map, shows a callout
- * above a selected marker, and reports loading, marker, click and directions events to the
+ * above a selected marker and, with a route, its steps and the end-route, overview and
+ * accessible-routes controls, and reports loading, marker, click and directions events to the
  * listeners set on it.
  */
 package com.valrorio.meridian.maps;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -25,12 +28,17 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.editor.Placemark;
+import com.valrorio.meridian.internal.util.FontUtil;
 import com.valrorio.meridian.location.LocationRequest;
 import com.valrorio.meridian.location.MeridianLocation;
 import com.valrorio.meridian.location.MeridianOrientation;
@@ -481,12 +489,14 @@ public class MapView extends FrameLayout implements GLMapViewListener {
 
     public void setRouteStepIndex(int index) {
         if (renderer.setDirectionStep(index)) {
+            boolean changed = index != routeStepIndex;
             routeStepIndex = index;
             if (directionsControl != null) {
                 directionsControl.setStepIndex(index);
             }
-            if (directionsEventListener != null) {
-                directionsEventListener.onRouteStepIndexChange(index);
+            if ((directionsEventListener == null || !directionsEventListener.onRouteStepIndexChange(index)) && changed && route != null) {
+                // A new step's own map is shown; once loaded, onMapReady draws the route there.
+                setMapKey(route.getSteps().get(index).getMapKey());
             }
         }
     }
@@ -509,10 +519,19 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         }
     }
 
+    /**
+     * An error the listener does not handle is shown in an alert with the error's message.
+     */
     public void onDirectionsRequestError(Throwable throwable) {
         mapControls.showLoader(false);
-        if (directionsEventListener != null) {
-            directionsEventListener.onDirectionsError(throwable);
+        if (directionsEventListener == null || !directionsEventListener.onDirectionsError(throwable)) {
+            String message = throwable.getLocalizedMessage() == null ? throwable.toString() : throwable.getLocalizedMessage();
+            new AlertDialog.Builder(getContext())
+                    .setTitle(FontUtil.typeface(FontUtil.getBoldFont(getContext()), getResources().getString(R.string.mr_error_title)))
+                    .setMessage(FontUtil.typeface(FontUtil.getFont(getContext()), message))
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(FontUtil.typeface(FontUtil.getBoldFont(getContext()), getResources().getString(R.string.mr_ok)), null)
+                    .show();
         }
     }
 
@@ -539,6 +558,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     public void setRoute(Route route, int stepIndex) {
         this.route = route;
         showDirectionsControl(route, stepIndex);
+        showRouteButtons(route != null);
         setRoutePaths(route == null || mapKey == null ? null : route.getSegmentedPointsFor(mapKey), stepIndex);
     }
 
@@ -610,6 +630,81 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         directionsControl.setRoute(route);
         directionsControl.setStepIndex(stepIndex);
         directionsControl.setVisibility(VISIBLE);
+    }
+
+    //// Route buttons
+
+    private LinearLayout routeButtons;
+
+    /**
+     * Shows the end-route and route-overview buttons and the accessible-routes switch along the
+     * top while a route is shown.
+     */
+    private void showRouteButtons(boolean show) {
+        if (routeButtons == null && show) {
+            routeButtons = new LinearLayout(getContext());
+            routeButtons.addView(routeButton(R.string.mr_end_route, directionsOptions.END_ROUTE_BUTTON_COLOR,
+                    directionsOptions.END_ROUTE_BUTTON_TEXT_COLOR, new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            endDirections();
+                        }
+                    }));
+            routeButtons.addView(routeButton(R.string.mr_route_overview, directionsOptions.ROUTE_OVERVIEW_BUTTON_COLOR,
+                    directionsOptions.ROUTE_OVERVIEW_BUTTON_TEXT_COLOR, new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (mapClickEventListener == null || !mapClickEventListener.onOverviewButtonClick()) {
+                                showRouteOverview();
+                            }
+                        }
+                    }));
+            Switch accessible = new Switch(getContext());
+            accessible.setText(R.string.mr_accessible_routes);
+            accessible.setChecked(isAccessible((Activity) getContext()));
+            accessible.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    ((Activity) getContext()).getPreferences(Context.MODE_PRIVATE).edit().putBoolean(ACCESSIBLE_PREF, checked).apply();
+                    if (directionsEventListener != null) {
+                        directionsEventListener.onUseAccessiblePathsChange();
+                    }
+                }
+            });
+            routeButtons.addView(accessible);
+            addView(routeButtons, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        }
+        if (routeButtons != null) {
+            routeButtons.setVisibility(show ? VISIBLE : GONE);
+        }
+    }
+
+    private Button routeButton(int text, int color, int textColor, OnClickListener listener) {
+        Button button = new Button(getContext());
+        button.setText(text);
+        button.setBackgroundColor(color);
+        button.setTextColor(textColor);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    /**
+     * Zooms out, when needed, and centres the map so the route's part on this map fits the screen.
+     */
+    private void showRouteOverview() {
+        float[] points = route == null || mapKey == null ? new float[0] : route.getPointsFor(mapKey);
+        if (points.length < 2) {
+            return;
+        }
+        RectF bounds = new RectF(points[0], points[1], points[0], points[1]);
+        for (int i = 2; i + 1 < points.length; i += 2) {
+            bounds.union(points[i], points[i + 1]);
+        }
+        RectF screen = new RectF();
+        renderer.getGestureDetector().getScreenRect(screen);
+        float fit = Math.min(screen.width() / Math.max(bounds.width(), 1f), screen.height() / Math.max(bounds.height(), 1f));
+        renderer.getGestureDetector().adjustScale(Math.min(fit, renderer.getScale()), false);
+        renderer.getGestureDetector().adjustCenter(new PointF(bounds.centerX(), bounds.centerY()), false);
     }
 
     //// Banner and bug report

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
@@ -59,12 +60,17 @@ public class MapFragmentTest {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        showDirectionsTo("room-101");
+        await(() -> mapView.mapLoaded.get() && mapView.getRoute() != null);
+    }
+
+    /** Shows a MapFragment of ground with directions from a point there to the given placemark of first. */
+    private void showDirectionsTo(String placemarkId) {
         MapFragment fragment = new MapFragment.Builder().setMapKey(ground)
                 .setSource(DirectionsSource.forMapPoint(ground, new PointF(50, 100)))
-                .setDestination(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark("room-101", first))).build();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+                .setDestination(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark(placemarkId, first))).build();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         mapView = fragment.getMapView();
-        await(() -> mapView.mapLoaded.get() && mapView.getRoute() != null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -81,12 +87,24 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void directionsToAPlacemarkGiveARouteWhoseStepsCanBeMoved() {
+    public void directionsToAPlacemarkGiveARouteWhoseStepOnTheOtherMapShowsThatMap() throws Exception {
         assertEquals(ground, mapView.getMapKey());
         assertTrue(mapView.getRoute().getSteps().size() > 1);
         assertEquals(first, mapView.getRoute().getDestinationMap());
-        child(mapView, DirectionsControl.class).findViewById(R.id.mr_next_step).performClick();
+        child(mapView, DirectionsControl.class).findViewById(R.id.mr_next_step).performClick(); // onto the lift, on first
         assertEquals(1, mapView.getRouteStepIndex());
+        await(() -> mapView.mapLoaded.get() && first.equals(mapView.getMapKey()));
+        assertEquals(first, mapView.getMapKey());
+        assertEquals(1, mapView.getRouteStepIndex());
+    }
+
+    @Test
+    public void directionsToAnUnknownPlacemarkShowAnError() throws Exception {
+        showDirectionsTo("nowhere");
+        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.mr_error_title),
+                shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(null, mapView.getRoute());
     }
 
     @Test

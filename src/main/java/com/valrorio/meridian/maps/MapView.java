@@ -4,7 +4,8 @@
  * and places placemark and user markers through a PlacemarkMarkerController. It draws the location
  * dot, the route and its active step, lays MapControls and a banner over the map, shows a callout
  * above a selected marker and, with a route, its steps and the end-route, overview and
- * accessible-routes controls, and reports loading, marker, click and directions events to the
+ * accessible-routes controls, moves the route on with location updates, and reports the device's
+ * heading and loading, marker, click and directions events to the
  * listeners set on it.
  */
 package com.valrorio.meridian.maps;
@@ -18,6 +19,10 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -432,8 +437,9 @@ public class MapView extends FrameLayout implements GLMapViewListener {
 
     /**
      * Shows a fresh location: moves the map to it (showing the fix's map when another one is shown,
-     * centred on the point once loaded), draws the dot, tells the listener, and marks the dot old
-     * after a minute without updates.
+     * centred on the point once loaded), draws the dot, tells the listener, moves a shown route to
+     * its auto-advance step or asks for a reroute, and marks the dot old after a minute without
+     * updates.
      */
     void updateForLocation(MeridianLocation location) {
         if (location.getMapKey() != null && !location.getMapKey().equals(mapKey)) {
@@ -446,6 +452,16 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         }
         if (mapEventListener != null) {
             mapEventListener.onLocationUpdated(location);
+        }
+        if (route != null && mapInfo != null) {
+            Route.AutoAdvanceInfo progress = route.getAutoAdvanceInfo(location, mapInfo);
+            if (progress.getShouldReroute()) {
+                if (directionsEventListener != null) {
+                    directionsEventListener.onDirectionsReroute();
+                }
+            } else if (progress.getAutoAdvanceIndex() != routeStepIndex) {
+                setRouteStepIndex(progress.getAutoAdvanceIndex());
+            }
         }
         if (oldLocationTimer != null) {
             oldLocationTimer.cancel();
@@ -739,12 +755,35 @@ public class MapView extends FrameLayout implements GLMapViewListener {
 
     //// Lifecycle
 
+    /**
+     * Reports the rotation-vector sensor's heading, in degrees from north, while resumed.
+     */
+    private final SensorEventListener headingListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float[] rotation = new float[9];
+            float[] orientation = new float[3];
+            SensorManager.getRotationMatrixFromVector(rotation, event.values);
+            SensorManager.getOrientation(rotation, orientation);
+            if (mapEventListener != null) {
+                mapEventListener.onOrientationUpdated(new MeridianOrientation((float) ((Math.toDegrees(orientation[0]) + 360) % 360)));
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
     public void onResume() {
         surfaceView.onResume();
         renderer.onResume();
+        SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        sensors.registerListener(headingListener, sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_UI);
     }
 
     public void onPause() {
+        ((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(headingListener);
         renderer.onPause();
         surfaceView.onPause();
     }

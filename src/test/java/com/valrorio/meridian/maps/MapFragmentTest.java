@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.PointF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,6 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,7 @@ public class MapFragmentTest {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         showDirectionsTo("room-101");
         await(() -> mapView.mapLoaded.get() && mapView.getRoute() != null);
     }
@@ -96,6 +104,50 @@ public class MapFragmentTest {
         await(() -> mapView.mapLoaded.get() && first.equals(mapView.getMapKey()));
         assertEquals(first, mapView.getMapKey());
         assertEquals(1, mapView.getRouteStepIndex());
+    }
+
+    /** Taps the location button and hands the request a GPS fix at map point x, y of ground or first. */
+    private void locateAt(EditorKey map, float x, float y) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Object before = mapView.locationReportData;
+        mapView.mapControls.locationButton.performClick();
+        simulateFix(map.equals(ground) ? -0.1 : -0.099, x, y); // the maps' origins, 10 units a meter
+        await(() -> mapView.mapLoaded.get() && map.equals(mapView.getMapKey()) && mapView.locationReportData != before);
+    }
+
+    private void simulateFix(double originLongitude, float x, float y) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5 - y / 10 / 111320d);
+        fix.setLongitude(originLongitude + x / 10 / (111320d * Math.cos(Math.toRadians(51.5))));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    @Test
+    public void locationAlongALaterStepMovesTheRouteThereAndAHeadingAwayShowsTheBanner() throws Exception {
+        locateAt(first, 200, 180); // off the lift
+        locateAt(first, 140, 105); // half way to room 101
+        assertEquals(2, mapView.getRouteStepIndex());
+
+        double away = Math.toRadians(mapView.getRoute().getSteps().get(2).getHeading() + 180);
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
+                .setValues(new float[] {0, 0, (float) Math.sin(-away / 2), (float) Math.cos(-away / 2)}).build());
+        java.util.ArrayList<android.view.View> banner = new java.util.ArrayList<>();
+        mapView.findViewsWithText(banner, activity.getString(R.string.mr_reorient_yourself), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(android.view.View.VISIBLE, banner.get(0).getVisibility());
+    }
+
+    @Test
+    public void locationFarOffTheRouteAsksForARerouteFromThere() throws Exception {
+        locateAt(ground, 390, 10);
+        simulateFix(-0.1, 390, 10); // for the reroute's own location request
+        await(() -> server.getDirectionsQueries().size() == 2);
+        assertTrue(server.getDirectionsQueries().get(1).contains("reroute=true"));
+        assertTrue(server.getDirectionsQueries().get(1).contains("from_x=390"));
     }
 
     @Test

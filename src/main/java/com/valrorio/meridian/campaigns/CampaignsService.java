@@ -148,8 +148,7 @@ public class CampaignsService extends Service {
 
     /** Scans with no filters, as TagScan does; a scan already running goes on. */
     private void startScan() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
+        BluetoothLeScanner scanner = scanner();
         if (scanner == null) return;
         try {
             scanner.startScan(scanCallback);
@@ -158,11 +157,17 @@ public class CampaignsService extends Service {
         }
     }
 
+    /** The device's BLE scanner, or null while Bluetooth is off or missing. */
+    private static BluetoothLeScanner scanner() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
+    }
+
     /** Stops the scan and the lost-beacon checks, and forgets which beacons were heard. */
     @Override
     public void onDestroy() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter != null && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) adapter.getBluetoothLeScanner().stopScan(scanCallback);
+        BluetoothLeScanner scanner = scanner();
+        if (scanner != null) scanner.stopScan(scanCallback);
         handler.removeCallbacks(lostCheck);
         synchronized (campaigns) {
             lastHeard.clear();

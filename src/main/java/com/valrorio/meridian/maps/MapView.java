@@ -5,8 +5,7 @@
  * dot, the route and its active step, lays MapControls and a banner over the map, shows a callout
  * above a selected marker and, with a route, its steps and the end-route, overview and
  * accessible-routes controls, moves the route on with location updates, and reports the device's
- * heading and loading, marker, click and directions events to the
- * listeners set on it.
+ * heading and loading, marker, click and directions events to the listeners set on it.
  */
 package com.valrorio.meridian.maps;
 

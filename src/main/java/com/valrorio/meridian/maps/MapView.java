@@ -40,6 +40,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.editor.Placemark;
 import com.valrorio.meridian.internal.util.FontUtil;
@@ -483,6 +485,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
             return;
         }
         renderer.setLocationTexture(new LocationMarker(getContext(), state));
+        renderer.setAccuracyTexture(new AccuracyTexture(getContext(), ContextCompat.getColor(getContext(), R.color.mr_location_accuracy)));
         PointF p = location.getPoint();
         renderer.setLocationDot(p.x, p.y, mapInfo == null ? 1f : (float) mapInfo.getUnitsPerMeter(), -1);
     }

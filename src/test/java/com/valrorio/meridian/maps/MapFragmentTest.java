@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrorio.meridian.R;
+import com.valrorio.meridian.internal.util.LocationTweak;
 import com.valrorio.meridian.maps.directions.DirectionsControl;
 import com.valrorio.meridian.maps.levelpicker.LevelPickerControl;
 
@@ -126,19 +127,40 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void locationAlongALaterStepMovesTheRouteThereAndAHeadingAwayShowsTheBanner() throws Exception {
+    public void locationAlongALaterStepMovesTheRouteThereAndAHeadingAwayShowsTheBannerOnceItHolds() throws Exception {
         locateAt(first, 200, 180); // off the lift
         locateAt(first, 140, 105); // half way to room 101
         assertEquals(2, mapView.getRouteStepIndex());
 
-        double away = Math.toRadians(mapView.getRoute().getSteps().get(2).getHeading() + 180);
+        float step = mapView.getRoute().getSteps().get(2).getHeading();
+        face(step + 180);
+        assertEquals("", bannerText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationTweak.getShared().getWrongOrientationDelay()));
+        assertEquals(activity.getString(R.string.mr_reorient_yourself), bannerText());
+
+        face(step);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationTweak.getShared().getRightOrientationDelay() - 1));
+        assertEquals(activity.getString(R.string.mr_reorient_yourself), bannerText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(activity.getString(R.string.mr_reorient_finished), bannerText());
+    }
+
+    /** Sends a rotation-vector event that turns the device to the heading in degrees. */
+    private void face(double heading) {
+        double angle = Math.toRadians(heading);
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
-                .setValues(new float[] {0, 0, (float) Math.sin(-away / 2), (float) Math.cos(-away / 2)}).build());
-        java.util.ArrayList<android.view.View> banner = new java.util.ArrayList<>();
-        mapView.findViewsWithText(banner, activity.getString(R.string.mr_reorient_yourself), android.view.View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(android.view.View.VISIBLE, banner.get(0).getVisibility());
+                .setValues(new float[] {0, 0, (float) Math.sin(-angle / 2), (float) Math.cos(-angle / 2)}).build());
+    }
+
+    /** The banner's text while it shows, else "". */
+    private String bannerText() {
+        TextView banner = null;
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            if (mapView.getChildAt(i).getClass() == TextView.class) banner = (TextView) mapView.getChildAt(i);
+        }
+        return banner.getVisibility() == android.view.View.VISIBLE ? banner.getText().toString() : "";
     }
 
     @Test

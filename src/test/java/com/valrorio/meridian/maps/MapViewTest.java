@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -136,7 +139,19 @@ public class MapViewTest {
         locateAt(40, 10);
         assertEquals(mapView.getResources().getString(R.string.mr_location_no_location_dialog_title),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(mapView.getResources().getString(R.string.mr_location_no_location_dialog_text_generic),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         assertEquals(EditorKey.forMap("ground", "demo"), mapView.getMapKey());
+
+        // with BLE, its permissions and Bluetooth off, the dialog says to turn Bluetooth on
+        shadowOf(mapView.getContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ShadowDialog.reset();
+        locateAt(40, 10);
+        assertEquals(mapView.getResources().getString(R.string.mr_location_no_location_dialog_text_bluetooth),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

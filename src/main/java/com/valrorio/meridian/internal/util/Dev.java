@@ -64,9 +64,9 @@ public class Dev {
      */
     public static boolean hasBLEPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return granted(context, Manifest.permission.BLUETOOTH_SCAN) && granted(context, Manifest.permission.BLUETOOTH_CONNECT);
+            return Sec.hasPermission(context, Manifest.permission.BLUETOOTH_SCAN) && Sec.hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
         }
-        return granted(context, Manifest.permission.BLUETOOTH) && granted(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        return Sec.hasPermission(context, Manifest.permission.BLUETOOTH) && Sec.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     public static boolean isBluetoothEnabled(Context context) {
@@ -84,9 +84,5 @@ public class Dev {
         if (lm == null) return false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return lm.isLocationEnabled();
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-    }
-
-    private static boolean granted(Context context, String permission) {
-        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -143,10 +143,9 @@ public class MapViewTest {
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         assertEquals(EditorKey.forMap("ground", "demo"), mapView.getMapKey());
 
-        // with BLE, its permissions and Bluetooth off, the dialog says to turn Bluetooth on
+        // with BLE and Bluetooth off the dialog says to turn Bluetooth on; the package manager
+        // counts the permissions that the manifest requests as granted
         shadowOf(mapView.getContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ShadowDialog.reset();
         locateAt(40, 10);

@@ -69,9 +69,8 @@ public class Campaign {
         if (json.optString("beacon_type").equals("on_enter")) {
             campaign.setOnEnter(true);
 
-            // has() is true for a "beacons" value that is not an array, in which case optJSONArray
-            // returns null and the add methods throw a NullPointerException.
-            if (json.has("beacons")) {
+            // A "beacons" value that is missing, null or not an array leaves the list empty.
+            if (json.optJSONArray("beacons") != null) {
                 campaign.addEnterBeacons(json.optJSONArray("beacons"));
             }
 
@@ -79,7 +78,7 @@ public class Campaign {
 
             campaign.setOnEnter(false);
 
-            if (json.has("beacons")) {
+            if (json.optJSONArray("beacons") != null) {
                 campaign.addExitBeacons(json.optJSONArray("beacons"));
             }
         }

@@ -45,7 +45,8 @@ public class TagScan {
      */
     private final ConcurrentHashMap<String,TagBeacon> beaconsByMac = new ConcurrentHashMap<>();
     /**
-     * Filled once and never cleared, so later scans reuse it without another request.
+     * Filled once by a download that completes, so later scans reuse it without another request;
+     * the pages of a download that fails or is cancelled are dropped.
      */
     private final List<TagBeacon> knownBeacons = new ArrayList<>();
     private final boolean[] requestInProgress = new boolean[1];
@@ -224,13 +225,16 @@ public class TagScan {
         }
 
         scanTimer = new Timer();
-        // Runs once on the timer's own thread when the scan length has passed.
+        // Runs once on the timer's own thread when the scan length has passed, and ends that thread.
         scanTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                scanTimer.cancel();
                 stopBleScan();
-                scanInProgress[0] = false;
-                notifyResults();
+                synchronized (scanInProgress) {
+                    scanInProgress[0] = false;
+                    notifyResults();
+                }
             }
         }, scanLengthMs);
 
@@ -249,8 +253,10 @@ public class TagScan {
 
                         @Override
                         public void onComplete() {
-                            requestInProgress[0] = false;
-                            notifyResults();
+                            synchronized (scanInProgress) {
+                                requestInProgress[0] = false;
+                                notifyResults();
+                            }
                         }
                     }
             ).setErrorListener(new MeridianRequest.ErrorListener() {
@@ -273,6 +279,7 @@ public class TagScan {
         // With the listener null, a later notifyResults delivers nothing; resetting both flags
         // lets a new findNearbyTags start.
         listener = null;
+        if (requestInProgress[0]) knownBeacons.clear();
         scanInProgress[0] = false;
         requestInProgress[0] = false;
     }

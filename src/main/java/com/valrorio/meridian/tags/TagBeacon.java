@@ -195,8 +195,7 @@ public class TagBeacon implements Serializable {
         if(Strings.isNullOrEmpty(mac)) return null;
 
         TagBeacon updated = new TagBeacon(mac);
-        updated.updateFromJSON(updateMessage);
-        return updated;
+        return updated.updateFromJSON(updateMessage);
     }
 
     public static TagBeacon fromAssetUpdate(trackProto.AssetUpdate au) {

@@ -254,7 +254,7 @@ public class TagStream {
 		try {
 			channel = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
 			// A final copy lets the anonymous observer shut the channel once the snapshot
-			// completes.
+			// completes or fails.
 			final ManagedChannel channel1 = channel;
 			final StreamObserver<trackProto.AssetUpdateList> observer = new StreamObserver<trackProto.AssetUpdateList>() {
 				@Override
@@ -275,6 +275,9 @@ public class TagStream {
 							t);
 					if (errorListener != null) {
 						errorListener.onError(t);
+					}
+					if (channel1 != null) {
+						channel1.shutdown();
 					}
 				}
 

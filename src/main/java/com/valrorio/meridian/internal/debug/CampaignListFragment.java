@@ -68,9 +68,10 @@ public class CampaignListFragment extends Fragment {
     private static List<Campaign> campaigns = new ArrayList<>();
     private static final MeridianLogger logger = MeridianLogger.forTag("CampaignList").andFeature(MeridianLogger.Feature.CAMPAIGNS);
     /**
-     * Kept so that starting a new request can cancel one still in flight.
+     * Static, so that starting a new request, in this or a later instance, can cancel one still in
+     * flight.
      */
-    private MeridianJSONRequest request;
+    private static MeridianJSONRequest request;
     private SectionsAdapter adapter;
     private RecyclerView sectionsView;
     /**

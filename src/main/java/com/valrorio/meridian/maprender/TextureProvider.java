@@ -11,8 +11,6 @@ package com.valrorio.meridian.maprender;
 
 import android.graphics.Bitmap;
 
-import com.valrorio.meridian.R;
-
 public abstract class TextureProvider {
 	/**
 	 * Holds width at index 0 and height at index 1; it stays {0, 0} until setSize or a non-null
@@ -26,6 +24,12 @@ public abstract class TextureProvider {
 	 * type.
 	 */
 	private static long nextTextureId = 0;
+
+	/**
+	 * The colour of R.color.mr_placemark_tint; a provider holds no Context to resolve the
+	 * resource, so its value is kept here.
+	 */
+	private static final int PLACEMARK_TINT = 0xff1e88e5;
 
 	protected TextureProvider() {
 		textureId = nextTextureId++;
@@ -178,7 +182,7 @@ public abstract class TextureProvider {
 	 */
 	public int getOverlayColor() {
 		// Forces full alpha (0xff) and keeps only the low 24 bits of the constant as RGB.
-		return 0xff000000 | (R.color.mr_placemark_tint & 0x00ffffff);
+		return 0xff000000 | (PLACEMARK_TINT & 0x00ffffff);
 	}
 
 
@@ -198,7 +202,7 @@ public abstract class TextureProvider {
 	 */
 	public int getOverlayFillColor() {
 		// Same RGB bits as the border, with alpha 0x33, about 20% opacity.
-		return 0x33000000 | (R.color.mr_placemark_tint & 0x00ffffff);
+		return 0x33000000 | (PLACEMARK_TINT & 0x00ffffff);
 	}
 
 

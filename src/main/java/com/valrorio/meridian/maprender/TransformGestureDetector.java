@@ -869,8 +869,11 @@ public class TransformGestureDetector {
                 } break;
 
                 // Cancel applies the last movement but, unlike a lift, does not turn samples into
-                // momentum, and it leaves pan momentum at zero.
+                // momentum, and it leaves pan momentum at zero. It ends any pending long press.
                 case MotionEvent.ACTION_CANCEL: {
+                    handler.removeCallbacks(singleLongPressRunnable);
+                    handler.removeCallbacks(multiLongPressRunnable);
+                    handler.removeCallbacks(tripleLongPressRunnable);
                     if (startFling) {
                         trackMomentum(event);
                     }

@@ -1,6 +1,7 @@
 package com.valrorio.meridian.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,18 @@ public class MapViewTest {
         mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 52, 0), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertSame(marker, selected);
+    }
+
+    @Test
+    public void aCancelledTouchFiresNoLongPress() {
+        boolean[] longPress = {false};
+        mapView.setMapClickEventListener((MapView.MapClickEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MapView.MapClickEventListener.class}, (p, m, a) -> longPress[0] |= m.getName().equals("onLongPress")));
+        long t = SystemClock.uptimeMillis();
+        mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 105, 52, 0), false);
+        mapView.renderer.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 105, 52, 0), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(longPress[0]);
     }
 
     /** Taps the location button and hands the GPS fix at lat, lon to the request it starts. */

@@ -137,10 +137,10 @@ public class Polygon {
         float bestDist = Float.MAX_VALUE;
 
         if (points.size() > 1) {
-            // Only consecutive vertex pairs are tested; the edge from the last vertex back to the
-            // first is not. With no points the result is (0, 0).
-            for (int i = 1; i < points.size(); i++) {
-                PointF newPoint = Geom.closestPointAlongLineToPoint(points.get(i - 1), points.get(i),
+            // Consecutive vertex pairs are tested, and i == size wraps to 0 for the edge from the
+            // last vertex back to the first. With no points the result is (0, 0).
+            for (int i = 1; i <= points.size(); i++) {
+                PointF newPoint = Geom.closestPointAlongLineToPoint(points.get(i - 1), points.get(i % points.size()),
                         point);
                 float testDist = (float) Geom.distanceBetweenTwoPoints(point, newPoint);
 

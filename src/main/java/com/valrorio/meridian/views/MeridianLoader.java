@@ -54,9 +54,10 @@ public class MeridianLoader extends RelativeLayout {
      */
     private AnimatedVectorDrawableCompat animationDrawable;
     /**
-     * Read by the end-of-animation callback to decide whether to start another cycle.
+     * Read by the end-of-animation callback to decide whether to start another cycle. It starts
+     * true, so the first build spins; runAnimation(false) clears it.
      */
-    private boolean animating;
+    private boolean animating = true;
 
     public MeridianLoader(Context context) {
         super(context);
@@ -163,10 +164,11 @@ public class MeridianLoader extends RelativeLayout {
 
             this.animationDrawable = vectorDrawable;
             imageView.setImageDrawable(vectorDrawable);
-            // The spinner is started on every rebuild, even if runAnimation(false) was called
-            // before the setter that triggered it.
-            vectorDrawable.start();
-            animating = true;
+            // The spinner is started only while animating is true, so a runAnimation(false)
+            // before the setter that triggered the rebuild stays in force.
+            if (animating) {
+                vectorDrawable.start();
+            }
         }
     }
 

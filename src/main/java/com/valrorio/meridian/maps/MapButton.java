@@ -50,7 +50,10 @@ public class MapButton extends AppCompatImageButton {
         // stored tint.
         int tintColor = selected ? Color.WHITE : this.tintColor;
 
-        getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
+        // A button whose icon was cleared, or never set, has no drawable to tint.
+        if (getDrawable() != null) {
+            getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
+        }
 
         int resource = selected ? R.drawable.mr_map_controls_bg_highlighted : R.drawable.mr_map_controls_bg_white;
 

@@ -9,7 +9,6 @@
  */
 package com.valrorio.meridian.maps;
 
-import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.Placemark;
 import com.valrorio.meridian.util.Polygon;
 
@@ -68,8 +67,9 @@ public class OverlayMarkerOptions implements Serializable {
 		this.overlayType = overlayType;
 		this.setPoints(points, coordinateType);
 		this.overlayWidth = 5.0f;
-		this.overlayColor = R.color.mr_placemark_tint & 0x00FFFFFF | 0xFF000000;
-		this.overlayFillColor = R.color.mr_placemark_tint & 0x00FFFFFF | 0x33000000;
+		// The mr_placemark_tint color (#1E88E5); there is no Context here to resolve the resource.
+		this.overlayColor = 0x1E88E5 | 0xFF000000;
+		this.overlayFillColor = 0x1E88E5 | 0x33000000;
 	}
 	
 	public static OverlayMarkerOptions fromPlacemark(Placemark placemark) {

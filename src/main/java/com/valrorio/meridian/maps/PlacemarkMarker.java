@@ -3,8 +3,8 @@
  * below it drawn as outlined text. The Builder gathers options and a text color and calls the
  * private constructor, which sets up a stroke paint and a fill paint. The first getBitmap call
  * runs prepareLayouts to pick the drawables, wrap the text and size the bitmap. Later calls reuse
- * those, drawing the backing, the icon, the outline text and then the fill text. isDrawable is a
- * separate static test of whether a placemark has anything to show.
+ * those until new options are set, drawing the backing, the icon, the outline text and then the
+ * fill text. isDrawable is a separate static test of whether a placemark has anything to show.
  */
 package com.valrorio.meridian.maps;
 
@@ -152,13 +152,13 @@ public class PlacemarkMarker extends Marker {
 		String text = getDisplayedText();
 		
 		// get all the components ready
-		iconDrawable = getIconDrawable(context, placemark, markerOptions.getIcon());
+		iconDrawable = getIconDrawable(context, placemark, markerOptions != null ? markerOptions.getIcon() : 0);
 		backingDrawable = getBackingDrawable(context, placemark, markerOptions);
 		
 		if (iconDrawable != null) {
 			// The icon square is the larger intrinsic side plus 8dp plus the padding in dp (4 by
 			// default). For example, a 48px icon at density 2 gives 48 + 16 + 8 = 72.
-			iconSize = Math.max(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight()) + Dev.get().dpToPix(8f) + Dev.get().dpToPix(markerOptions.getIconPadding());
+			iconSize = Math.max(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight()) + Dev.get().dpToPix(8f) + Dev.get().dpToPix(markerOptions != null ? markerOptions.getIconPadding() : 4);
 		}
 		// Without a backing shape no layouts or size are built, and bitmapWidth stays 0.
 		if (backingDrawable == null) return;
@@ -322,9 +322,10 @@ public class PlacemarkMarker extends Marker {
 
 	public void setPlacemarkMarkerOptions(PlacemarkMarkerOptions markerOptions) {
 		this.markerOptions = markerOptions;
-		// Text sizes are applied at once. Icon, padding and width stay as built by prepareLayouts,
-		// while the icon color is re-read on every getBitmap.
+		// Text sizes are applied at once, and the next getBitmap runs prepareLayouts again for the
+		// icon, padding and width; the icon color is re-read on every getBitmap.
 		this.updateTextSizes();
+		this.bitmapWidth = 0;
 	}
 	
 	@Override
@@ -358,10 +359,12 @@ public class PlacemarkMarker extends Marker {
 	public Bitmap getBitmap() {
 		// create layout 
 		if (bitmapWidth == 0) {
-			// Layouts are built on the first call only; later calls draw from the cached layouts
-			// and drawables.
+			// Layouts are built on the first call and after new options; other calls draw from the
+			// cached layouts and drawables.
 			prepareLayouts(appContext);
 		}
+		// Nothing to draw: no backing, or neither an icon nor text.
+		if (bitmapWidth == 0) return null;
 		Bitmap bmp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		

@@ -83,7 +83,7 @@ public class SelectedPinMarker extends Marker {
 	                          @ColorInt int tintColor, String iconType, int iconId,
 	                          String text, String label, boolean disabled) {
 		// The vertical anchor of 0.05 holds only without a caption; updateLayout moves it down
-		// when text is present.
+		// when text is present and back when it is cleared.
 		super(x, y, 0.5f, 0.05f);
 		setWeight(Float.MAX_VALUE);
 		setShowsCallout(false);
@@ -142,6 +142,7 @@ public class SelectedPinMarker extends Marker {
 			setAnchor(0.5f, ((float) textBounds.height() / (float) background.height()) + 0.05f);
 		} else {
 			textBounds = null;
+			setAnchor(0.5f, 0.05f);
 		}
 
 		Rect iconBounds = new Rect(0, 0, backingDrawable.getIntrinsicWidth(), backingDrawable.getIntrinsicHeight());

@@ -65,8 +65,8 @@ public class Transaction {
 	}
 
 	public boolean isAnimated() {
-		// Only negative durations count as not animated.
-		return animationDuration >= 0;
+		// Zero or negative durations count as not animated.
+		return animationDuration > 0;
 	}
 
 	public long getAnimationDuration() {

@@ -281,12 +281,13 @@ class PlacemarkMarkerController implements MeridianRequest.PageListener<List<Pla
             if (pendingTransactions.size() <= 0 && !transactionStatus.isStarted()) {
                 transactionStatus.start();
                 transactionStatus.finish();
-                this.listener.onLoadFinished(mapKey);
-            }
-
-            // Here markers is the parameter, so this checks whether this batch produced no
-            // markers.
-            if (markers.size() <= 0 && transactionStatus.isStarted()) {
+                // Before init, onInitialized reports it.
+                if (initStatus.isDone()) {
+                    this.listener.onLoadFinished(mapKey);
+                }
+            } else if (markers.size() <= 0 && transactionStatus.isStarted()) {
+                // Here markers is the parameter, so this checks whether this batch produced no
+                // markers.
                 transactionStatus.finish();
                 this.listener.onLoadFinished(mapKey);
             }
@@ -392,6 +393,7 @@ class PlacemarkMarkerController implements MeridianRequest.PageListener<List<Pla
         markerPlacemarks.clear();
         listener.onClear();
         pendingTransactions.clear();
+        queuedTransactions.clear();
         currentGeneratorTask = null;
     }
 
@@ -402,6 +404,9 @@ class PlacemarkMarkerController implements MeridianRequest.PageListener<List<Pla
                 .addMarkers(extraMarkers)
                 .build());
 
+            for (Marker marker : extraMarkers) {
+                marker.removeListener(markerListener);
+            }
             extraMarkers.clear();
         }
     }
@@ -491,10 +496,12 @@ class PlacemarkMarkerController implements MeridianRequest.PageListener<List<Pla
                 responseStatus.finish();
                 this.listener.onMarkersUpdated(mapKey, new ArrayList<>(markers));
 
+                // onInitialized may have started delivery already; either way nothing is left to
+                // deliver.
                 if (!transactionStatus.isStarted()) {
                     transactionStatus.start();
-                    transactionStatus.finish();
                 }
+                transactionStatus.finish();
                 if (initStatus.isDone() && transactionStatus.isDone()) {
                     this.listener.onLoadFinished(mapKey);
                 }

@@ -201,6 +201,8 @@ public class HighlightedMarkers extends Marker
                 }
             }
 
+            // A set whose ids match no highlighted marker makes no cluster.
+            if (clusterMarkers.isEmpty()) continue;
             avgXPosition /= (collisionSet.size() - notFoundCount);
             avgYPosition /= (collisionSet.size() - notFoundCount);
 

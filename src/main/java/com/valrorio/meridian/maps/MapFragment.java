@@ -883,7 +883,7 @@ public class MapFragment extends Fragment implements
     public boolean onDirectionsClick(Marker marker) {
         // The client listener goes first and true from it ends here. Otherwise the destination is
         // picked from the marker: its placemark (by key when isInvalid, else by map point), a
-        // tag's beacon, or a user marker's x, y position on the fragment's map key. In these cases
+        // tag's beacon, or a user marker's x, y position on the map shown. In these cases
         // the method returns false.
         boolean returnValue = false;
         if (directionsEventListener != null && directionsEventListener.onDirectionsClick(marker)) {
@@ -901,7 +901,7 @@ public class MapFragment extends Fragment implements
         } else if (marker instanceof TagMarker) {
             startDirections(DirectionsDestination.forTag(((TagMarker) marker).getTagBeacon()));
         } else if (mapView.getUserMarkers() != null && mapView.getUserMarkers().contains(marker)) {
-            startDirections(DirectionsDestination.forMapPoint(mapKey, new PointF(marker.getPosition()[0], marker.getPosition()[1])));
+            startDirections(DirectionsDestination.forMapPoint(mapView.getMapKey(), new PointF(marker.getPosition()[0], marker.getPosition()[1])));
         }
 
         return returnValue;
@@ -932,7 +932,7 @@ public class MapFragment extends Fragment implements
     public boolean onDirectionsClosed() {
         // Clears the route in both fragment and view, resets the orientation detector and hides
         // its banner. Returns true only when a listener exists and its onDirectionsClosed returns
-        // false.
+        // true.
         route = null;
         if (mapView != null) {
             mapView.setRoute(null, 0);
@@ -945,7 +945,7 @@ public class MapFragment extends Fragment implements
             }
         }
 
-        return directionsEventListener != null && !directionsEventListener.onDirectionsClosed();
+        return directionsEventListener != null && directionsEventListener.onDirectionsClosed();
     }
 
     @Override
@@ -957,9 +957,10 @@ public class MapFragment extends Fragment implements
     @Override
     public void onUseAccessiblePathsChange() {
         // Rebuilds the current request from the existing one, with the transport type matching the
-        // new accessibility setting, and calculates it again.
+        // new accessibility setting, and calculates it again; the old request is cancelled first.
         if (directionsEventListener != null) directionsEventListener.onUseAccessiblePathsChange();
         if (directions != null) {
+            directions.cancel();
             directions = new Directions.Builder(directions)
                     .setTransportType(isAccessibleRoute() ? TransportType.ACCESSIBLE : TransportType.WALKING)
                     .build();

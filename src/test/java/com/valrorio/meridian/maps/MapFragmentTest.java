@@ -192,6 +192,26 @@ public class MapFragmentTest {
     }
 
     @Test
+    public void directionsToAUserMarkerEndOnTheMapShown() throws Exception {
+        LevelPickerControl picker = child(mapView, LevelPickerControl.class);
+        picker.toggleExpanded();
+        child(picker, ListView.class).performItemClick(null, 0, 0);
+        await(() -> mapView.mapLoaded.get() && first.equals(mapView.getMapKey()));
+        Marker pin = new Marker(120, 60) {
+            public android.graphics.Bitmap getBitmap() { return null; }
+        };
+        mapView.addMarker(pin);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // no location: search for a start
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ((MapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onDirectionsClick(pin);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        DirectionsDestination.MapPoint to = (DirectionsDestination.MapPoint) shadowOf(activity)
+                .getNextStartedActivityForResult().intent.getSerializableExtra("meridian.PendingDestinationKey");
+        assertEquals(first, to.getMapKey());
+    }
+
+    @Test
     public void calloutOfATappedPlacemarkStartsDirectionsToIt() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the placemarks come after the curtain
         await(() -> mapView.placemarkController.getMarkers().size() == 3);

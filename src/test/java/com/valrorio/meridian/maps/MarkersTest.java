@@ -2,6 +2,7 @@ package com.valrorio.meridian.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,7 @@ public class MarkersTest {
 
         Placemark desk = Placemark.fromJSONObject(new JSONObject("{\"id\": \"desk\", \"map\": \"ground\", \"name\": \"Desk\", \"type\": \"none\"}"), "demo");
         assertNull(new PlacemarkMarker.Builder(context, desk).setShowsTextOnMap(false).build().getBitmap());
+        assertNotNull(new PlacemarkMarker.Builder(context, desk).build().getBitmap()); // its caption on the backing
     }
 
     @Test

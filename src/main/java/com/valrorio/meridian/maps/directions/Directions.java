@@ -4,8 +4,8 @@
  * be created through its nested Builder, which checks that the app key, source and destination are
  * set. calculate() tells the listener the request has started, then builds and sends the request.
  * The listener later receives either the response or an error. The in-flight request is held in a
- * single field: its presence makes calculate() refuse a second call, and cancel() or the error
- * callback clear it again.
+ * single field: its presence makes calculate() refuse a second call, and cancel(), the response
+ * or the error callback clear it again.
  */
 package com.valrorio.meridian.maps.directions;
 
@@ -27,8 +27,8 @@ public class Directions {
     private boolean reroute;
 
     /**
-     * Set by calculate() and reset to null only by the error callback and cancel(). While it is
-     * non-null, isCalculating() returns true and calculate() refuses to start another request.
+     * Set by calculate() and reset to null by the response and error callbacks and cancel(). While
+     * it is non-null, isCalculating() returns true and calculate() refuses another request.
      */
     private DirectionsRequest request;
 
@@ -82,6 +82,7 @@ public class Directions {
                 .setListener(new MeridianRequest.Listener<DirectionsResponse>() {
                     @Override
                     public void onResponse(DirectionsResponse response) {
+                        request = null;
                         listener.onDirectionsRequestComplete(response);
                     }
                 })

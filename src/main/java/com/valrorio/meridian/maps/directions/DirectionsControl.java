@@ -71,13 +71,13 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
 
     /**
      * Works in step indices, not pager positions. Previous is hidden on the first step and next on
-     * the last; INVISIBLE keeps their space in the layout. With one step, both buttons are hidden.
-     * Reads route.getSteps(), so a route must be set.
+     * the last; INVISIBLE keeps their space in the layout. With one step, or no route, both buttons
+     * are hidden.
      */
     private void updateButtons() {
         int currentStepIndex = toDisplayIndex(stepPager.getCurrentItem());
         previousButton.setVisibility(currentStepIndex == 0 ? INVISIBLE : VISIBLE);
-        nextButton.setVisibility(currentStepIndex == route.getSteps().size() - 1 ? INVISIBLE : VISIBLE);
+        nextButton.setVisibility(route == null || currentStepIndex == route.getSteps().size() - 1 ? INVISIBLE : VISIBLE);
     }
 
     /**
@@ -343,8 +343,8 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
                 }
             } else {
                 // Without an icon, the arrow is matched against the exact instruction text, and
-                // any other text gets the straight arrow.
-                switch (instructions) {
+                // any other text, or none, gets the straight arrow.
+                switch (instructions == null ? "" : instructions) {
                     case "Turn Right":
                         iconResId = R.drawable.mr_ic_directions_right;
                         break;

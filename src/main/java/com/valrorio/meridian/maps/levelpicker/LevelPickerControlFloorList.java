@@ -276,9 +276,8 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
             if (label.getText() != null) {
                 String textStr = label.getText().toString();
                 textPaint.getTextBounds(textStr, 0, textStr.length(), textRect);
-                // The text-bounds width is passed through dpToPix before it is compared with the
-                // container's current width.
-                int width = Dev.get().dpToPix(textRect.width());
+                // The text-bounds width is already in pixels, as is the container's current width.
+                int width = textRect.width();
                 // Widen the container when the label doesn't fit.
                 if (width > container.getWidth() && expanded) {
                     // The container is widened only while expanded, and it keeps this width until

@@ -931,7 +931,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             }
 
             // NO_GROUP sorts first; other groups compare by upper-cased name, so "annex" comes
-            // before "Main".
+            // before "Main", and a group without a name before both.
             Collections.sort(groupOrder, new Comparator<Pair<String, String>>() {
                 @Override
                 public int compare(Pair<String, String> left, Pair<String, String> right) {
@@ -941,7 +941,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                     if ("NO_GROUP".equals(right.first)) {
                         return 1;
                     }
-                    return left.second.toUpperCase().compareTo(right.second.toUpperCase());
+                    return (left.second == null ? "" : left.second).toUpperCase().compareTo((right.second == null ? "" : right.second).toUpperCase());
                 }
             });
         }
@@ -986,7 +986,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                         if ((manyBuildings || !info.getName().toLowerCase().contains(filter.toLowerCase())) &&
                                 !(Strings.isNullOrEmpty(info.getGroupName()) && context.getResources().getString(R.string.mr_mappicker_no_associated_building).toLowerCase().contains(filterText.toLowerCase())) &&
                                 !groupNameMatches(info, context, filterText) &&
-                                !info.getGroupName().toLowerCase().contains(filterText.toLowerCase())) {
+                                !(info.getGroupName() != null && info.getGroupName().toLowerCase().contains(filterText.toLowerCase()))) {
                             continue;
                         }
 

@@ -188,8 +188,9 @@ public abstract class LevelPickerControl extends RelativeLayout {
                     .setErrorListener(new MeridianRequest.ErrorListener() {
                         @Override
                         public void onError(Throwable e) {
-                            // On failure neither the callback nor the listener is called; only the
-                            // pending slot is cleared.
+                            // On failure neither the callback nor the listener is called; the error
+                            // is logged and the pending slot is cleared.
+                            logger.e("Unable to load the maps for the level picker", e);
                             pendingRequest = null;
                         }
                     })

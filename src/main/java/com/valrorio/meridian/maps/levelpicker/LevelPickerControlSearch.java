@@ -175,7 +175,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         // at density 1.5 this gives 72.
         int heightDensity = (int) ((getContext().getResources().getDisplayMetrics().density * 48) + 0.5f);
         searchField.setMinHeight(heightDensity);
-        searchField.setTextSize(Dev.get().dpToPix(8.0f));
+        searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dev.get().dpToPix(8.0f));
         searchField.setTypeface(FontUtil.getFont(getContext()));
         // With touch exploration on, the hint uses the content-description wording, which in the
         // few-buildings case names both buildings and floors instead of the generic search text.
@@ -702,6 +702,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 } else {
                     TypedValue outValue = new TypedValue();
                     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+                    holder.titleView.setBackgroundResource(outValue.resourceId);
                 }
             }
 

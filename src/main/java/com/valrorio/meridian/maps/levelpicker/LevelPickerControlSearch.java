@@ -175,7 +175,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         // at density 1.5 this gives 72.
         int heightDensity = (int) ((getContext().getResources().getDisplayMetrics().density * 48) + 0.5f);
         searchField.setMinHeight(heightDensity);
-        searchField.setTextSize(Dev.get().dpToPix(8.0f));
+        searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dev.get().dpToPix(8.0f));
         searchField.setTypeface(FontUtil.getFont(getContext()));
         // With touch exploration on, the hint uses the content-description wording, which in the
         // few-buildings case names both buildings and floors instead of the generic search text.
@@ -702,6 +702,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 } else {
                     TypedValue outValue = new TypedValue();
                     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+                    holder.titleView.setBackgroundResource(outValue.resourceId);
                 }
             }
 
@@ -931,7 +932,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             }
 
             // NO_GROUP sorts first; other groups compare by upper-cased name, so "annex" comes
-            // before "Main".
+            // before "Main", and a group without a name before both.
             Collections.sort(groupOrder, new Comparator<Pair<String, String>>() {
                 @Override
                 public int compare(Pair<String, String> left, Pair<String, String> right) {
@@ -941,7 +942,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                     if ("NO_GROUP".equals(right.first)) {
                         return 1;
                     }
-                    return left.second.toUpperCase().compareTo(right.second.toUpperCase());
+                    return (left.second == null ? "" : left.second).toUpperCase().compareTo((right.second == null ? "" : right.second).toUpperCase());
                 }
             });
         }
@@ -986,7 +987,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                         if ((manyBuildings || !info.getName().toLowerCase().contains(filter.toLowerCase())) &&
                                 !(Strings.isNullOrEmpty(info.getGroupName()) && context.getResources().getString(R.string.mr_mappicker_no_associated_building).toLowerCase().contains(filterText.toLowerCase())) &&
                                 !groupNameMatches(info, context, filterText) &&
-                                !info.getGroupName().toLowerCase().contains(filterText.toLowerCase())) {
+                                !(info.getGroupName() != null && info.getGroupName().toLowerCase().contains(filterText.toLowerCase()))) {
                             continue;
                         }
 

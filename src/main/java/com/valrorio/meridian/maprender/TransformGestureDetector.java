@@ -33,18 +33,18 @@ public class TransformGestureDetector {
 
     /**
      * Every position callback gets a touch point already passed through the inverse of the current
-     * map-to-screen matrix, so both arguments are map coordinates whatever the parameter names
-     * say; onTransformChange receives the map-to-screen matrix itself.
+     * map-to-screen matrix, so both arguments are map coordinates; onTransformChange receives the
+     * map-to-screen matrix itself.
      */
     public interface TransformGestureListener {
-        public void onDown(float screenX, float mapY);
-        public void onTap(float screenX, float mapY);
-        public void onTwoFingerTap(float screenX, float mapY);
-        public void onDoubleTap(float screenX, float mapY);
+        public void onDown(float mapX, float mapY);
+        public void onTap(float mapX, float mapY);
+        public void onTwoFingerTap(float mapX, float mapY);
+        public void onDoubleTap(float mapX, float mapY);
         public void onTransformChange(Matrix matrix);
-        public void onOneFingerLongPress(float screenX, float mapY);
-        public void onTwoFingerLongPress(float screenX, float mapY);
-        public void onThreeFingerLongPress(float screenX, float mapY);
+        public void onOneFingerLongPress(float mapX, float mapY);
+        public void onTwoFingerLongPress(float mapX, float mapY);
+        public void onThreeFingerLongPress(float mapX, float mapY);
     }
 
     private static final MeridianLogger LOG = MeridianLogger.forTag("TransformGestureDetector").andFeature(MeridianLogger.Feature.MAPS);

@@ -831,17 +831,17 @@ public class TransformGestureDetector {
 
                                 lastMultiTouchTime = event.getEventTime();
 
-                                float otherUpX = event.getX(event.findPointerIndex(primaryPointerId));
-                                float otherUpY = event.getY(event.findPointerIndex(primaryPointerId));
+                                float primaryUpX = event.getX(event.findPointerIndex(primaryPointerId));
+                                float primaryUpY = event.getY(event.findPointerIndex(primaryPointerId));
 
-                                float remainingUpX = event.getX(event.findPointerIndex(secondaryPointerId));
-                                float remainingUpY = event.getY(event.findPointerIndex(secondaryPointerId));
+                                float secondaryUpX = event.getX(event.findPointerIndex(secondaryPointerId));
+                                float secondaryUpY = event.getY(event.findPointerIndex(secondaryPointerId));
 
                                 // Average distance each finger travelled from its own down point;
                                 // for example, 4 px and 10 px give 7. The later one-finger lift
                                 // compares this with 20 to accept a two-finger tap.
-                                pressDistance = (Math.sqrt(Math.pow((otherUpX - downPoint.x), 2) + Math.pow((otherUpY - downPoint.y), 2))
-                                        + Math.sqrt(Math.pow((remainingUpX - secondDownPoint.x), 2) + Math.pow((remainingUpY - secondDownPoint.y), 2)))/2d;
+                                pressDistance = (Math.sqrt(Math.pow((primaryUpX - downPoint.x), 2) + Math.pow((primaryUpY - downPoint.y), 2))
+                                        + Math.sqrt(Math.pow((secondaryUpX - secondDownPoint.x), 2) + Math.pow((secondaryUpY - secondDownPoint.y), 2)))/2d;
 
                                 touchMode = TouchMode.ONE_FINGER;
                                 // Continues as a one-finger drag with whichever tracked finger

@@ -1622,10 +1622,10 @@ public class TransformGestureDetector {
                 // subtracts it from offset, which restores the finger's direction.
                 velocity.set((centroid.x - eventCenter.x) / deltaTime, (centroid.y - eventCenter.y) / deltaTime);
 
-                float spanVelocity = (float) Math.sqrt(Math.pow((secondPoint.x - firstPoint.x), 2) + Math.pow((secondPoint.y - firstPoint.y), 2));
+                float currentSpan = (float) Math.sqrt(Math.pow((secondPoint.x - firstPoint.x), 2) + Math.pow((secondPoint.y - firstPoint.y), 2));
                 // Span and angle velocities compare with the last baseline, that is the previous
                 // event, in pixels and radians per second.
-                float spanDelta = (spanVelocity - initialSpan) / deltaTime;
+                float spanDelta = (currentSpan - initialSpan) / deltaTime;
 
                 float currentAngle = (float) Math.atan2((secondPoint.y - firstPoint.y), (secondPoint.x - firstPoint.x));
                 float angleVelocity = (float) ((currentAngle - initialAngle)) / deltaTime;
@@ -1717,13 +1717,13 @@ public class TransformGestureDetector {
                     float dX = eventCenterX - centroid.x;
                     float dY = eventCenterY - centroid.y;
 
-                    float spanVelocity = (float) Math.sqrt(Math.pow((secondaryPoint.x - primaryPoint.x), 2)
+                    float currentSpan = (float) Math.sqrt(Math.pow((secondaryPoint.x - primaryPoint.x), 2)
                             + Math.pow((secondaryPoint.y - primaryPoint.y), 2));
                     // Ratio of the current span to the previous event's span; for example, 200 px
                     // growing to 210 px gives 1.05.
-                    float spanOffset = spanVelocity / initialSpan;
+                    float spanRatio = currentSpan / initialSpan;
 
-                    if (Math.abs(spanOffset - 1) > options.scaleSlop) {
+                    if (Math.abs(spanRatio - 1) > options.scaleSlop) {
                         handler.removeCallbacks(multiLongPressRunnable);
                         handler.removeCallbacks(tripleLongPressRunnable);
                     }
@@ -1731,7 +1731,7 @@ public class TransformGestureDetector {
                     if (options.useRotationDelay && !rotationLockedByAngle) {
                         // Summed so that equal stretch and shrink cancel: a ratio of 1.05 adds
                         // 0.05, and the ratio 200/210 subtracts 0.05.
-                        accumulatedScaleDelta += (spanOffset < 1) ? -((1f / spanOffset) - 1) : (spanOffset - 1);
+                        accumulatedScaleDelta += (spanRatio < 1) ? -((1f / spanRatio) - 1) : (spanRatio - 1);
                         if (Math.abs(accumulatedScaleDelta) > options.rotationDelayScaleLimit) {
                             rotationLockedByScale = true;
                         }
@@ -1754,13 +1754,13 @@ public class TransformGestureDetector {
                     // this matrix; scale and rotation are updated directly below.
                     Matrix m = new Matrix();
                     if (options.limitZoom) {
-                        if (spanOffset * scale > options.maxScale) {
-                            spanOffset = options.maxScale / scale;
-                        } else if (spanOffset * scale < options.minScale) {
-                            spanOffset = options.minScale / scale;
+                        if (spanRatio * scale > options.maxScale) {
+                            spanRatio = options.maxScale / scale;
+                        } else if (spanRatio * scale < options.minScale) {
+                            spanRatio = options.minScale / scale;
                         }
                     }
-                    m.setScale(spanOffset, spanOffset, eventCenterX, eventCenterY);
+                    m.setScale(spanRatio, spanRatio, eventCenterX, eventCenterY);
                     // Rotation is applied when the delay is off or the angle has unlocked it; the
                     // same test guards the rotation update below, so the matrix and the stored
                     // angle agree.
@@ -1773,7 +1773,7 @@ public class TransformGestureDetector {
                     mapPoint[1] = offset.y;
                     m.mapPoints(mapPoint);
 
-                    scale *= spanOffset;
+                    scale *= spanRatio;
                     if (!options.useRotationDelay || (options.useRotationDelay && rotationLockedByAngle)) {
                         rotation += angleOffset;
                     }

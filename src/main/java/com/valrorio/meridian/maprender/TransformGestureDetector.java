@@ -1055,7 +1055,7 @@ public class TransformGestureDetector {
                 float centerX = centroid.x;
                 float centerY = centroid.y;
                 float zoomScale = 1f;
-                float rotation = 0;
+                float rotationStep = 0;
                 if (touchMode == TouchMode.ONE_FINGER) {
                     edgeBounced = false;
                 }
@@ -1113,7 +1113,7 @@ public class TransformGestureDetector {
                         float ratio = newVelocity / absVelocity;
                         rotationVelocity *= ratio;
                     }
-                    rotation = deltaTime * rotationVelocity;
+                    rotationStep = deltaTime * rotationVelocity;
                 }
 
                 // Shrinks the step so the scale lands exactly on the limit: scale 4.9 with a 1.05
@@ -1132,13 +1132,13 @@ public class TransformGestureDetector {
                 // transform.
                 m = new Matrix();
                 m.setScale(zoomScale, zoomScale, centerX, centerY);
-                m.postRotate((float) ((rotation * 180f) / Math.PI), centerX, centerY);
+                m.postRotate((float) ((rotationStep * 180f) / Math.PI), centerX, centerY);
                 mapPoint[0] = offset.x;
                 mapPoint[1] = offset.y;
                 m.mapPoints(mapPoint);
 
                 scale *= zoomScale;
-                this.rotation += rotation;
+                this.rotation += rotationStep;
                 offset.x = mapPoint[0];
                 offset.y = mapPoint[1];
 

@@ -912,7 +912,7 @@ public class TransformGestureDetector {
                 float velocityDampening = 0.80f;
 
                 float velocity;
-                float[] mapPoint = new float[2];
+                float[] screenPoint = new float[2];
 
                 Matrix m;
                 if (touchMode == TouchMode.NONE) {
@@ -944,12 +944,12 @@ public class TransformGestureDetector {
                         // later moves against fling, which brings the map centre back toward the
                         // screen centre.
                         if (!viewRectOnScreen.contains(insetRect)) {
-                            mapPoint[0] = viewRectOnScreen.centerX() - screenRect.centerX();
-                            mapPoint[1] = viewRectOnScreen.centerY() - screenRect.centerY();
+                            screenPoint[0] = viewRectOnScreen.centerX() - screenRect.centerX();
+                            screenPoint[1] = viewRectOnScreen.centerY() - screenRect.centerY();
 
-                            float length = (float) Math.sqrt((mapPoint[0] * mapPoint[0]) + (mapPoint[1] * mapPoint[1]));
-                            mapPoint[0] /= length;
-                            mapPoint[1] /= length;
+                            float length = (float) Math.sqrt((screenPoint[0] * screenPoint[0]) + (screenPoint[1] * screenPoint[1]));
+                            screenPoint[0] /= length;
+                            screenPoint[1] /= length;
 
                             // Directions are coded from the dominant axis: 1 for negative y, 2 for
                             // positive x, 3 for positive y, 4 for negative x. The first pull-back
@@ -959,10 +959,10 @@ public class TransformGestureDetector {
                             boolean movingTowardsCenter = true;
                             if (flingX != 0 || flingY != 0) {
                                 int normalForce = 0;
-                                if (Math.abs(mapPoint[0]) > Math.abs(mapPoint[1])) {
-                                    normalForce = mapPoint[0] > 0 ? 2 : 4;
+                                if (Math.abs(screenPoint[0]) > Math.abs(screenPoint[1])) {
+                                    normalForce = screenPoint[0] > 0 ? 2 : 4;
                                 } else {
-                                    normalForce = mapPoint[1] > 0 ? 3 : 1;
+                                    normalForce = screenPoint[1] > 0 ? 3 : 1;
                                 }
 
                                 int flingDirection = 0;
@@ -978,20 +978,20 @@ public class TransformGestureDetector {
                             if (movingTowardsCenter) {
                                 // When the centres coincide the length is zero and both components
                                 // are NaN; that case is treated as no direction.
-                                if (Float.isNaN(mapPoint[0])) {
-                                    mapPoint[0] = 0;
-                                    mapPoint[1] = 0;
+                                if (Float.isNaN(screenPoint[0])) {
+                                    screenPoint[0] = 0;
+                                    screenPoint[1] = 0;
                                 }
                                 // Pull speed reuses the current pan speed if it is positive and
                                 // under a quarter of maxVelocity; otherwise it is exactly a
                                 // quarter (750 px/s with defaults). Pan momentum is then dropped
                                 // so only the pull moves the map.
                                 if (velocity > 0 && velocity < options.maxVelocity / 4) {
-                                    flingX = mapPoint[0] * velocity;
-                                    flingY = mapPoint[1] * velocity;
+                                    flingX = screenPoint[0] * velocity;
+                                    flingY = screenPoint[1] * velocity;
                                 } else {
-                                    flingX = (mapPoint[0] * options.maxVelocity) / 4;
-                                    flingY = (mapPoint[1] * options.maxVelocity) / 4;
+                                    flingX = (screenPoint[0] * options.maxVelocity) / 4;
+                                    flingY = (screenPoint[1] * options.maxVelocity) / 4;
                                 }
                             } else {
                                 edgeBounced = true;
@@ -1133,14 +1133,14 @@ public class TransformGestureDetector {
                 m = new Matrix();
                 m.setScale(zoomScale, zoomScale, centerX, centerY);
                 m.postRotate((float) ((rotationStep * 180f) / Math.PI), centerX, centerY);
-                mapPoint[0] = offset.x;
-                mapPoint[1] = offset.y;
-                m.mapPoints(mapPoint);
+                screenPoint[0] = offset.x;
+                screenPoint[1] = offset.y;
+                m.mapPoints(screenPoint);
 
                 scale *= zoomScale;
                 this.rotation += rotationStep;
-                offset.x = mapPoint[0];
-                offset.y = mapPoint[1];
+                offset.x = screenPoint[0];
+                offset.y = screenPoint[1];
 
                 lastDampenTime = SystemClock.uptimeMillis();
 
@@ -1182,24 +1182,24 @@ public class TransformGestureDetector {
                 // end time has passed, otherwise an eased point between start and target in map
                 // coordinates.
                 if (panStartTime != 0 && currentTime > panEndTime) {
-                    mapPoint[0] = panTargetPoint.x;
-                    mapPoint[1] = panTargetPoint.y;
-                    screenMatrix.mapPoints(mapPoint);
+                    screenPoint[0] = panTargetPoint.x;
+                    screenPoint[1] = panTargetPoint.y;
+                    screenMatrix.mapPoints(screenPoint);
 
-                    offset.x += -mapPoint[0] + screenRect.centerX();
-                    offset.y += -mapPoint[1] + screenRect.centerY();
+                    offset.x += -screenPoint[0] + screenRect.centerX();
+                    offset.y += -screenPoint[1] + screenRect.centerY();
 
                     panStartTime = 0;
                 } else if (panStartTime != 0 && currentTime < panEndTime) {
                     float panToX = easeOutQuad(currentTime - panStartTime, panStartPoint.x, (panTargetPoint.x - panStartPoint.x), panEndTime - panStartTime);
                     float panToY = easeOutQuad(currentTime - panStartTime, panStartPoint.y, (panTargetPoint.y - panStartPoint.y), panEndTime - panStartTime);
 
-                    mapPoint[0] = panToX;
-                    mapPoint[1] = panToY;
-                    screenMatrix.mapPoints(mapPoint);
+                    screenPoint[0] = panToX;
+                    screenPoint[1] = panToY;
+                    screenMatrix.mapPoints(screenPoint);
 
-                    offset.x += -mapPoint[0] + screenRect.centerX();
-                    offset.y += -mapPoint[1] + screenRect.centerY();
+                    offset.x += -screenPoint[0] + screenRect.centerX();
+                    offset.y += -screenPoint[1] + screenRect.centerY();
                 }
 
                 // Rotate about the center of the screen for zoom animations
@@ -1210,15 +1210,15 @@ public class TransformGestureDetector {
                 // fixed while the zoom and rotation drifts apply.
                 m.setScale(zoomToScaleDrift, zoomToScaleDrift, centerX, centerY);
                 m.postRotate((float) ((rotationToAngleDrift * 180f) / Math.PI), centerX, centerY);
-                mapPoint[0] = offset.x;
-                mapPoint[1] = offset.y;
-                m.mapPoints(mapPoint);
+                screenPoint[0] = offset.x;
+                screenPoint[1] = offset.y;
+                m.mapPoints(screenPoint);
 
                 scale *= zoomToScaleDrift;
                 this.rotation += rotationToAngleDrift;
 
-                offset.x = mapPoint[0];
-                offset.y = mapPoint[1];
+                offset.x = screenPoint[0];
+                offset.y = screenPoint[1];
 
                 applyTransform();
 
@@ -1768,17 +1768,17 @@ public class TransformGestureDetector {
                         m.postRotate((float) ((angleOffset * 180f) / Math.PI), eventCenterX, eventCenterY);
                     }
                     m.postTranslate(dX, dY);
-                    float[] mapPoint = new float[2];
-                    mapPoint[0] = offset.x;
-                    mapPoint[1] = offset.y;
-                    m.mapPoints(mapPoint);
+                    float[] screenPoint = new float[2];
+                    screenPoint[0] = offset.x;
+                    screenPoint[1] = offset.y;
+                    m.mapPoints(screenPoint);
 
                     scale *= spanRatio;
                     if (!options.useRotationDelay || (options.useRotationDelay && rotationLockedByAngle)) {
                         rotation += angleOffset;
                     }
-                    offset.x = mapPoint[0];
-                    offset.y = mapPoint[1];
+                    offset.x = screenPoint[0];
+                    offset.y = screenPoint[1];
                 }
             } break;
             case NONE:

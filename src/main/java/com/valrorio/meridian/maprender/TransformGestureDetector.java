@@ -1628,7 +1628,7 @@ public class TransformGestureDetector {
                 float spanDelta = (currentSpan - initialSpan) / deltaTime;
 
                 float currentAngle = (float) Math.atan2((secondPoint.y - firstPoint.y), (secondPoint.x - firstPoint.x));
-                float angleVelocity = (float) ((currentAngle - initialAngle)) / deltaTime;
+                float angleVelocity = (currentAngle - initialAngle) / deltaTime;
 
                 momentum.rememberEvent(new MomentumMemory.TouchMomentum(velocity, spanDelta, angleVelocity, touchMode, me.getEventTime()));
             } else if (firstPointerIndex != -1) {

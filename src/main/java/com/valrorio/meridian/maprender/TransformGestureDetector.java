@@ -1228,17 +1228,17 @@ public class TransformGestureDetector {
         }
     }
 
-    public TransformGestureDetector(TransformGestureListener l) {
-        this(l, null);
+    public TransformGestureDetector(TransformGestureListener listener) {
+        this(listener, null);
     }
 
     /**
      * new Handler() binds to the constructing thread's Looper and fails on a thread without one.
      * The four-slot momentum buffer means a pan fling needs four samples within the last second.
      */
-    public TransformGestureDetector(TransformGestureListener l, TransformGestureOptions opts) {
-        this.setOptions(opts);
-        this.listener = l;
+    public TransformGestureDetector(TransformGestureListener listener, TransformGestureOptions options) {
+        this.setOptions(options);
+        this.listener = listener;
         this.handler = new Handler();
 
         this.momentum = new MomentumMemory(4);

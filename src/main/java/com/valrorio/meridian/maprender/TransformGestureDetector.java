@@ -259,8 +259,8 @@ public class TransformGestureDetector {
      */
     enum TouchMode { NONE, MULTI_FINGER, ONE_FINGER }
 
-    private PointF offset = new PointF();   // Map point of the top-left of the viewRect
-    private float scale = 1;                // Map pixels per screen pixel scale accumulated through all gestures
+    private PointF offset = new PointF();   // Screen point where map point (0, 0) lands
+    private float scale = 1;                // Screen pixels per map pixel scale accumulated through all gestures
     private float rotation = 0;             // Radians to rotate the map for accumulated through all gestures
     /**
      * Holds the matrix last built by applyTransform: scale, then rotation, then translation by

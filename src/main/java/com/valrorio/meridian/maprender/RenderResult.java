@@ -48,10 +48,10 @@ public class RenderResult {
 		// is 1 only when this JSON is non-empty.
 		if (res != null) {
 			if (this.json != null && this.json.length() > 0 && res.json != null && res.json.length() > 0) {
-				int a = json.hashCode();
-				int b = res.json.hashCode();
+				int hash = json.hashCode();
+				int otherHash = res.json.hashCode();
 
-				if (a == 0 || a != b) {
+				if (hash == 0 || hash != otherHash) {
 					return 1;
 				}
 			} else if (!Strings.isNullOrEmpty(this.json) || !Strings.isNullOrEmpty(res.json)) {

@@ -107,9 +107,9 @@ public class RenderResult {
 
 						for (int j = 0; j < cslist.length(); j++) {
 							ArrayList<Integer> ids = new ArrayList<Integer>();
-							JSONArray combined = cslist.getJSONObject(j).getJSONArray("ids");
-							for (int k = 0; k < combined.length(); k++) {
-								ids.add(Integer.valueOf(combined.getInt(k)));
+							JSONArray idArray = cslist.getJSONObject(j).getJSONArray("ids");
+							for (int k = 0; k < idArray.length(); k++) {
+								ids.add(Integer.valueOf(idArray.getInt(k)));
 							}
 							result.add(ids);
 						}

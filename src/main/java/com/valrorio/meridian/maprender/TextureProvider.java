@@ -137,8 +137,7 @@ public abstract class TextureProvider {
 	 * @return an int of the overlay type.
 	 */
 	public int getOverlayType() {
-		// 0 matches OverlayType.NONE.
-		return 0;
+		return OverlayType.NONE;
 	}
 
 

@@ -80,8 +80,8 @@ public class GLMapRenderer implements GLSurfaceView.Renderer, TransformGestureDe
      * is known.
      */
     public RectF getMapRect() {
-        float[] r = MapJNILib.getMapRect();
-        return r == null || r.length < 4 ? new RectF() : new RectF(r[0], r[1], r[2], r[3]);
+        float[] bounds = MapJNILib.getMapRect();
+        return bounds == null || bounds.length < 4 ? new RectF() : new RectF(bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public void setMapScale(float mapScale) {
@@ -148,9 +148,9 @@ public class GLMapRenderer implements GLSurfaceView.Renderer, TransformGestureDe
      * The marker under a point given in map coordinates, or null.
      */
     public Marker hitTest(float mapX, float mapY) {
-        float[] p = {mapX, mapY};
-        gestureDetector.getMapToScreenMatrix().mapPoints(p);
-        long id = MapJNILib.hitTest(p[0], p[1]);
+        float[] point = {mapX, mapY};
+        gestureDetector.getMapToScreenMatrix().mapPoints(point);
+        long id = MapJNILib.hitTest(point[0], point[1]);
         return id < 0 ? null : markers.get(id);
     }
 

@@ -958,11 +958,11 @@ public class TransformGestureDetector {
                             // pull-back is abandoned until a finger is tracked again.
                             boolean movingTowardsCenter = true;
                             if (flingX != 0 || flingY != 0) {
-                                int normalForce = 0;
+                                int pullDirection = 0;
                                 if (Math.abs(screenPoint[0]) > Math.abs(screenPoint[1])) {
-                                    normalForce = screenPoint[0] > 0 ? 2 : 4;
+                                    pullDirection = screenPoint[0] > 0 ? 2 : 4;
                                 } else {
-                                    normalForce = screenPoint[1] > 0 ? 3 : 1;
+                                    pullDirection = screenPoint[1] > 0 ? 3 : 1;
                                 }
 
                                 int flingDirection = 0;
@@ -972,7 +972,7 @@ public class TransformGestureDetector {
                                     flingDirection = flingY > 0 ? 3 : 1;
                                 }
 
-                                movingTowardsCenter = normalForce == flingDirection;
+                                movingTowardsCenter = pullDirection == flingDirection;
                             }
 
                             if (movingTowardsCenter) {

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class LevelPickerControlFloorList extends LevelPickerControl {
-    private static final MeridianLogger logger2 = MeridianLogger.forTag("LevelsControl").andFeature(MeridianLogger.Feature.MAPS);
+    private static final MeridianLogger logger = MeridianLogger.forTag("LevelsControl").andFeature(MeridianLogger.Feature.MAPS);
 
     /**
      * The button is 44 dp square, and the collapsed container uses this same size for both width
@@ -98,7 +98,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logger2.d("onClick");
+                logger.d("onClick");
                 // Reads the inherited flag, so each tap flips between expanded and collapsed.
                 setExpanded(!expanded);
             }
@@ -138,7 +138,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                logger2.d("onItemClick");
+                logger.d("onItemClick");
                 // The selection is stored before the listener runs, so maps2.get(selectedIndex)
                 // returns the tapped row's map.
                 setSelectedIndex(i);

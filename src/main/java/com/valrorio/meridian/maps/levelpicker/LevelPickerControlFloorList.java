@@ -60,13 +60,13 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
      * Holds only this group's maps, sorted by level; the adapter, selectedIndex and the list
      * height calculation all index into this list.
      */
-    private final List<MapInfo> maps2 = new ArrayList<>();
+    private final List<MapInfo> groupMaps = new ArrayList<>();
 
     private final ListView listView;
     private final MapListAdapter adapter;
 
     /**
-     * Position in maps2 of the highlighted row; -1 means no row is selected, so no row gets the
+     * Position in groupMaps of the highlighted row; -1 means no row is selected, so no row gets the
      * highlight colour.
      */
     @VisibleForTesting
@@ -110,12 +110,12 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
             // with group G a map in group H or in no group is dropped.
             if ((mapGroupKey != null && mapGroupKey.equals(info.getGroupKey())) ||
                     (mapGroupKey == null && info.getGroupKey() == null)) {
-                maps2.add(info);
+                groupMaps.add(info);
             }
         }
 
         // Sort maps by level
-        Collections.sort(maps2, new Comparator<MapInfo>() {
+        Collections.sort(groupMaps, new Comparator<MapInfo>() {
             @Override
             public int compare(MapInfo lhs, MapInfo rhs) {
                 if (Meridian.getShared().isMapPickerHighestFloorOnTop()) {
@@ -139,11 +139,11 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 logger.d("onItemClick");
-                // The selection is stored before the listener runs, so maps2.get(selectedIndex)
+                // The selection is stored before the listener runs, so groupMaps.get(selectedIndex)
                 // returns the tapped row's map.
                 setSelectedIndex(i);
                 if (listener != null) {
-                    listener.onLevelSelected(maps2.get(selectedIndex));
+                    listener.onLevelSelected(groupMaps.get(selectedIndex));
                 }
             }
         });
@@ -188,9 +188,9 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
     public void setSelectedLevel(EditorKey mapKey) {
         // Only the first map with an equal key is selected; if none matches, the old selection
         // stays. Unlike a row tap, this does not call the listener.
-        for (MapInfo info : maps2) {
+        for (MapInfo info : groupMaps) {
             if (info.getKey().equals(mapKey)) {
-                setSelectedIndex(maps2.indexOf(info));
+                setSelectedIndex(groupMaps.indexOf(info));
                 break;
             }
         }
@@ -198,7 +198,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
 
     @VisibleForTesting
     List<MapInfo> getMaps() {
-        return maps2;
+        return groupMaps;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         // The picker must sit in a measured RelativeLayout; the list may use the parent's height
         // minus the button's.
         int maxListHeight = ((RelativeLayout)getParent()).getMeasuredHeight() - button.getMeasuredHeight();
-        int requiredListHeight = maps2.size() * getRowHeight();
+        int requiredListHeight = groupMaps.size() * getRowHeight();
         final int currentHeight = listView.getMeasuredHeight();
         button.setIconResource(e ? R.drawable.mr_ic_action_close : R.drawable.mr_ic_action_levels);
         // Example: a 1000 px parent and a 132 px button give an 868 px limit; six 150 px rows need
@@ -238,8 +238,8 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
 
     private class MapListAdapter extends ArrayAdapter<MapInfo> {
         MapListAdapter(Context context) {
-            // Backed by maps2 itself, so the adapter's count and items follow that list.
-            super(context, android.R.layout.simple_list_item_1, maps2);
+            // Backed by groupMaps itself, so the adapter's count and items follow that list.
+            super(context, android.R.layout.simple_list_item_1, groupMaps);
         }
 
         @NonNull
@@ -255,7 +255,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
             label.setPadding(8, 0, 8, 0);
             label.setGravity(Gravity.CENTER);
 
-            MapInfo info = maps2.get(position);
+            MapInfo info = groupMaps.get(position);
             boolean isSelected = position == selectedIndex;
             // The selected row uses the highlight colour, and every other row is black.
             int textColor = ContextCompat.getColor(getContext(), R.color.mr_highlighted);

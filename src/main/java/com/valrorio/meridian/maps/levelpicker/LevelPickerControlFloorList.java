@@ -137,11 +137,11 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         listView.setDivider(null);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 logger.d("onItemClick");
                 // The selection is stored before the listener runs, so groupMaps.get(selectedIndex)
                 // returns the tapped row's map.
-                setSelectedIndex(i);
+                setSelectedIndex(position);
                 if (listener != null) {
                     listener.onLevelSelected(groupMaps.get(selectedIndex));
                 }
@@ -207,33 +207,33 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
     }
 
     @Override
-    public void setExpanded(boolean e) {
-        super.setExpanded(e);
+    public void setExpanded(boolean expanded) {
+        super.setExpanded(expanded);
         // When expanded, the container keeps the button's width but wraps its height, so the list
         // can grow below the button.
-        container.setLayoutParams(e ? createParams(LayoutParams.WRAP_CONTENT, buttonSize) : getOriginalContainerParams());
+        container.setLayoutParams(expanded ? createParams(LayoutParams.WRAP_CONTENT, buttonSize) : getOriginalContainerParams());
 
         // The picker must sit in a measured RelativeLayout; the list may use the parent's height
         // minus the button's.
         int maxListHeight = ((RelativeLayout)getParent()).getMeasuredHeight() - button.getMeasuredHeight();
         int requiredListHeight = groupMaps.size() * getRowHeight();
         final int currentHeight = listView.getMeasuredHeight();
-        button.setIconResource(e ? R.drawable.mr_ic_action_close : R.drawable.mr_ic_action_levels);
+        button.setIconResource(expanded ? R.drawable.mr_ic_action_close : R.drawable.mr_ic_action_levels);
         // Example: a 1000 px parent and a 132 px button give an 868 px limit; six 150 px rows need
         // 900, so the target is 868. Collapsing always targets 0.
-        final int targetHeight = e ? Math.min(requiredListHeight, maxListHeight) : 0;
+        final int targetHeight = expanded ? Math.min(requiredListHeight, maxListHeight) : 0;
 
         // Each frame sets the list height linearly between the height measured at the start and
         // the target; halfway from 0 to 868 it is 434.
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 listView.getLayoutParams().height = (int) (currentHeight + (targetHeight - currentHeight) * interpolatedTime);
                 listView.requestLayout();
             }
         };
-        a.setDuration(250);
-        startAnimation(a);
+        animation.setDuration(250);
+        startAnimation(animation);
     }
 
     private class MapListAdapter extends ArrayAdapter<MapInfo> {

@@ -246,7 +246,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         @Override
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            TextView label = (TextView)v.findViewById(android.R.id.text1);
+            TextView label = v.findViewById(android.R.id.text1);
             label.setSingleLine(true);
             label.setTypeface(FontUtil.getFont(getContext()));
             int rowHeight = getRowHeight();

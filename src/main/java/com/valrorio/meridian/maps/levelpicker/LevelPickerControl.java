@@ -207,11 +207,11 @@ public abstract class LevelPickerControl extends RelativeLayout {
          * @param context the context for the picker
          * @param mapGroupKey the group key of the floor group (null for ungrouped maps)
          * @param listener a listener for updates to the level picker
-         * @param map list of map
+         * @param maps list of maps
          * @param callback a callback to be run once the picker is built
          */
         public static void buildPickerForGroupKey(Context context, EditorKey mapGroupKey,
-                                                  List<MapInfo> map, MapOptions mapOptions,
+                                                  List<MapInfo> maps, MapOptions mapOptions,
                                                   final Listener listener,
                                                   final Callback callback) {
             // Builds synchronously from the given list: the callback and onLevelsLoaded both run
@@ -221,16 +221,16 @@ public abstract class LevelPickerControl extends RelativeLayout {
             switch (pickerStyle) {
                 case PICKER_SEARCH:
                     levelPicker = new LevelPickerControlSearch(context, mapOptions,
-                            map,
+                            maps,
                             Meridian.getShared().getBuildingsThreshold());
                     break;
                 case PICKER_FLOOR_LIST:
                 default:
                     levelPicker = new LevelPickerControlFloorList(context,
-                            mapGroupKey, map, mapOptions);
+                            mapGroupKey, maps, mapOptions);
                     break;
             }
-            levelPicker.maps = map;
+            levelPicker.maps = maps;
             levelPicker.setMapGroupKey(mapGroupKey);
             levelPicker.setListener(listener);
             if (callback != null) {

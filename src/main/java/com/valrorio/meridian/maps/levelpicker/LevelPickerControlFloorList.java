@@ -73,7 +73,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
     int selectedIndex = -1;
 
     public LevelPickerControlFloorList(Context context,
-            EditorKey mapGroupKey, List<MapInfo> map, final MapOptions mapOptions) {
+            EditorKey mapGroupKey, List<MapInfo> maps, final MapOptions mapOptions) {
         super(context);
 
         if (isInEditMode()) {
@@ -105,7 +105,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         });
 
         // Keep only the maps that belong to this group.
-        for (MapInfo info : map) {
+        for (MapInfo info : maps) {
             // A null group key keeps only maps with no group; otherwise the keys must be equal, so
             // with group G a map in group H or in no group is dropped.
             if ((mapGroupKey != null && mapGroupKey.equals(info.getGroupKey())) ||

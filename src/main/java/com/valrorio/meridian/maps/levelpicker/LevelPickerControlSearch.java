@@ -569,7 +569,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
      */
     class FloorAdapter extends ArrayAdapter<MapInfo> {
         /**
-         * getView compares with the literal 0, which matches this header type.
+         * getView compares row types with this to find the header rows.
          */
         private final int headerViewType = 0;
         private final int itemViewType = 1;
@@ -662,7 +662,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
             // Type 0 rows are headers and take no taps; with floors shown the type equals the
             // position, so only row 0 counts as a header.
-            if (getItemViewType(position) == 0) {
+            if (getItemViewType(position) == headerViewType) {
                 holder.titleView.setOnClickListener(null);
             } else {
                 holder.titleView.setOnClickListener(new OnClickListener() {
@@ -687,7 +687,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 });
             }
 
-            if (getItemViewType(position) == 0) {
+            if (getItemViewType(position) == headerViewType) {
                 // Header rows use the accent colour and bold font and drop any background.
                 holder.titleView.setTextColor(accentColor);
                 holder.titleView.setTypeface(FontUtil.getBoldFont(getContext()));

@@ -1045,10 +1045,10 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
         /**
          * Walks the flat header-and-floor layout, returning null for a header position or a
-         * position past the end; `used` picks the filtered view over all maps.
+         * position past the end; `filtered` picks the filtered view over all maps.
          */
-        private MapInfo getMapAtPosition(int listPosition, boolean used) {
-            List<List<MapInfo>> data = used ? getFilteredMaps() : getMaps();
+        private MapInfo getMapAtPosition(int listPosition, boolean filtered) {
+            List<List<MapInfo>> data = filtered ? getFilteredMaps() : getMaps();
 
             int currentPosition = 0;
 

@@ -986,7 +986,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                         // ignored.
                         if ((manyBuildings || !info.getName().toLowerCase().contains(filter.toLowerCase())) &&
                                 !(Strings.isNullOrEmpty(info.getGroupName()) && context.getResources().getString(R.string.mr_mappicker_no_associated_building).toLowerCase().contains(filterText.toLowerCase())) &&
-                                !groupNameMatches(info, context, filterText) &&
+                                !unnamedGroupLabelMatches(info, context, filterText) &&
                                 !(info.getGroupName() != null && info.getGroupName().toLowerCase().contains(filterText.toLowerCase()))) {
                             continue;
                         }
@@ -1015,7 +1015,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             return context.getResources().getString(R.string.mr_mappicker_unnamed_building) + " (" + groupKey + ")";
         }
 
-        private boolean groupNameMatches(MapInfo mapInfo, Context context, String filterText) {
+        private boolean unnamedGroupLabelMatches(MapInfo mapInfo, Context context, String filterText) {
             // Only keyed groups without a name use the unnamed label; all others return false.
             if (mapInfo.getGroupKey() != null && Strings.isNullOrEmpty(mapInfo.getGroupName())) {
                 return unnamedGroupLabel(mapInfo.getGroupKey().getId(), context).toLowerCase().contains(filterText.toLowerCase());

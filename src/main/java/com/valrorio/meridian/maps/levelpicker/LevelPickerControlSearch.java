@@ -173,8 +173,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         searchField.setId(101);
         // Converts 48dp to pixels, rounding to the nearest pixel by adding 0.5 before truncation;
         // at density 1.5 this gives 72.
-        int heightDensity = (int) ((getContext().getResources().getDisplayMetrics().density * 48) + 0.5f);
-        searchField.setMinHeight(heightDensity);
+        searchField.setMinHeight((int) ((getContext().getResources().getDisplayMetrics().density * 48) + 0.5f));
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dev.get().dpToPix(8.0f));
         searchField.setTypeface(FontUtil.getFont(getContext()));
         // With touch exploration on, the hint uses the content-description wording, which in the
@@ -1092,8 +1091,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
             int currentPosition = 0;
 
-            List<List<MapInfo>> data = getMaps();
-            for (List<MapInfo> floors : data) {
+            for (List<MapInfo> floors : getMaps()) {
                 for (MapInfo info : floors) {
                     currentPosition++;
                     if (info.getKey().getId().equals(selectedMapId)) {

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class LevelPickerControlFloorList extends LevelPickerControl {
-    private static final MeridianLogger logger2 = MeridianLogger.forTag("LevelsControl").andFeature(MeridianLogger.Feature.MAPS);
+    private static final MeridianLogger logger = MeridianLogger.forTag("LevelsControl").andFeature(MeridianLogger.Feature.MAPS);
 
     /**
      * The button is 44 dp square, and the collapsed container uses this same size for both width
@@ -60,20 +60,20 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
      * Holds only this group's maps, sorted by level; the adapter, selectedIndex and the list
      * height calculation all index into this list.
      */
-    private final List<MapInfo> maps2 = new ArrayList<>();
+    private final List<MapInfo> groupMaps = new ArrayList<>();
 
     private final ListView listView;
     private final MapListAdapter adapter;
 
     /**
-     * Position in maps2 of the highlighted row; -1 means no row is selected, so no row gets the
+     * Position in groupMaps of the highlighted row; -1 means no row is selected, so no row gets the
      * highlight colour.
      */
     @VisibleForTesting
     int selectedIndex = -1;
 
     public LevelPickerControlFloorList(Context context,
-            EditorKey mapGroupKey, List<MapInfo> map, final MapOptions mapOptions) {
+            EditorKey mapGroupKey, List<MapInfo> maps, final MapOptions mapOptions) {
         super(context);
 
         if (isInEditMode()) {
@@ -98,24 +98,24 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logger2.d("onClick");
+                logger.d("onClick");
                 // Reads the inherited flag, so each tap flips between expanded and collapsed.
                 setExpanded(!expanded);
             }
         });
 
         // Keep only the maps that belong to this group.
-        for (MapInfo info : map) {
+        for (MapInfo info : maps) {
             // A null group key keeps only maps with no group; otherwise the keys must be equal, so
             // with group G a map in group H or in no group is dropped.
             if ((mapGroupKey != null && mapGroupKey.equals(info.getGroupKey())) ||
                     (mapGroupKey == null && info.getGroupKey() == null)) {
-                maps2.add(info);
+                groupMaps.add(info);
             }
         }
 
         // Sort maps by level
-        Collections.sort(maps2, new Comparator<MapInfo>() {
+        Collections.sort(groupMaps, new Comparator<MapInfo>() {
             @Override
             public int compare(MapInfo lhs, MapInfo rhs) {
                 if (Meridian.getShared().isMapPickerHighestFloorOnTop()) {
@@ -137,13 +137,13 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
         listView.setDivider(null);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                logger2.d("onItemClick");
-                // The selection is stored before the listener runs, so maps2.get(selectedIndex)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                logger.d("onItemClick");
+                // The selection is stored before the listener runs, so groupMaps.get(selectedIndex)
                 // returns the tapped row's map.
-                setSelectedIndex(i);
+                setSelectedIndex(position);
                 if (listener != null) {
-                    listener.onLevelSelected(maps2.get(selectedIndex));
+                    listener.onLevelSelected(groupMaps.get(selectedIndex));
                 }
             }
         });
@@ -188,9 +188,9 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
     public void setSelectedLevel(EditorKey mapKey) {
         // Only the first map with an equal key is selected; if none matches, the old selection
         // stays. Unlike a row tap, this does not call the listener.
-        for (MapInfo info : maps2) {
+        for (MapInfo info : groupMaps) {
             if (info.getKey().equals(mapKey)) {
-                setSelectedIndex(maps2.indexOf(info));
+                setSelectedIndex(groupMaps.indexOf(info));
                 break;
             }
         }
@@ -198,7 +198,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
 
     @VisibleForTesting
     List<MapInfo> getMaps() {
-        return maps2;
+        return groupMaps;
     }
 
     @Override
@@ -207,46 +207,46 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
     }
 
     @Override
-    public void setExpanded(boolean e) {
-        super.setExpanded(e);
+    public void setExpanded(boolean expanded) {
+        super.setExpanded(expanded);
         // When expanded, the container keeps the button's width but wraps its height, so the list
         // can grow below the button.
-        container.setLayoutParams(e ? createParams(LayoutParams.WRAP_CONTENT, buttonSize) : getOriginalContainerParams());
+        container.setLayoutParams(expanded ? createParams(LayoutParams.WRAP_CONTENT, buttonSize) : getOriginalContainerParams());
 
         // The picker must sit in a measured RelativeLayout; the list may use the parent's height
         // minus the button's.
         int maxListHeight = ((RelativeLayout)getParent()).getMeasuredHeight() - button.getMeasuredHeight();
-        int requiredListHeight = maps2.size() * getRowHeight();
+        int requiredListHeight = groupMaps.size() * getRowHeight();
         final int currentHeight = listView.getMeasuredHeight();
-        button.setIconResource(e ? R.drawable.mr_ic_action_close : R.drawable.mr_ic_action_levels);
+        button.setIconResource(expanded ? R.drawable.mr_ic_action_close : R.drawable.mr_ic_action_levels);
         // Example: a 1000 px parent and a 132 px button give an 868 px limit; six 150 px rows need
         // 900, so the target is 868. Collapsing always targets 0.
-        final int targetHeight = e ? Math.min(requiredListHeight, maxListHeight) : 0;
+        final int targetHeight = expanded ? Math.min(requiredListHeight, maxListHeight) : 0;
 
         // Each frame sets the list height linearly between the height measured at the start and
         // the target; halfway from 0 to 868 it is 434.
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 listView.getLayoutParams().height = (int) (currentHeight + (targetHeight - currentHeight) * interpolatedTime);
                 listView.requestLayout();
             }
         };
-        a.setDuration(250);
-        startAnimation(a);
+        animation.setDuration(250);
+        startAnimation(animation);
     }
 
     private class MapListAdapter extends ArrayAdapter<MapInfo> {
         MapListAdapter(Context context) {
-            // Backed by maps2 itself, so the adapter's count and items follow that list.
-            super(context, android.R.layout.simple_list_item_1, maps2);
+            // Backed by groupMaps itself, so the adapter's count and items follow that list.
+            super(context, android.R.layout.simple_list_item_1, groupMaps);
         }
 
         @NonNull
         @Override
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            TextView label = (TextView)v.findViewById(android.R.id.text1);
+            TextView label = v.findViewById(android.R.id.text1);
             label.setSingleLine(true);
             label.setTypeface(FontUtil.getFont(getContext()));
             int rowHeight = getRowHeight();
@@ -255,7 +255,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
             label.setPadding(8, 0, 8, 0);
             label.setGravity(Gravity.CENTER);
 
-            MapInfo info = maps2.get(position);
+            MapInfo info = groupMaps.get(position);
             boolean isSelected = position == selectedIndex;
             // The selected row uses the highlight colour, and every other row is black.
             int textColor = ContextCompat.getColor(getContext(), R.color.mr_highlighted);

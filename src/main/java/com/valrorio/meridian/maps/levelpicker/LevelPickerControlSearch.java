@@ -173,8 +173,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         searchField.setId(101);
         // Converts 48dp to pixels, rounding to the nearest pixel by adding 0.5 before truncation;
         // at density 1.5 this gives 72.
-        int heightDensity = (int) ((getContext().getResources().getDisplayMetrics().density * 48) + 0.5f);
-        searchField.setMinHeight(heightDensity);
+        searchField.setMinHeight((int) ((getContext().getResources().getDisplayMetrics().density * 48) + 0.5f));
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dev.get().dpToPix(8.0f));
         searchField.setTypeface(FontUtil.getFont(getContext()));
         // With touch exploration on, the hint uses the content-description wording, which in the
@@ -569,7 +568,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
      */
     class FloorAdapter extends ArrayAdapter<MapInfo> {
         /**
-         * getView compares with the literal 0, which matches this header type.
+         * getView compares row types with this to find the header rows.
          */
         private final int headerViewType = 0;
         private final int itemViewType = 1;
@@ -662,7 +661,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
             // Type 0 rows are headers and take no taps; with floors shown the type equals the
             // position, so only row 0 counts as a header.
-            if (getItemViewType(position) == 0) {
+            if (getItemViewType(position) == headerViewType) {
                 holder.titleView.setOnClickListener(null);
             } else {
                 holder.titleView.setOnClickListener(new OnClickListener() {
@@ -687,7 +686,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 });
             }
 
-            if (getItemViewType(position) == 0) {
+            if (getItemViewType(position) == headerViewType) {
                 // Header rows use the accent colour and bold font and drop any background.
                 holder.titleView.setTextColor(accentColor);
                 holder.titleView.setTypeface(FontUtil.getBoldFont(getContext()));
@@ -986,7 +985,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                         // ignored.
                         if ((manyBuildings || !info.getName().toLowerCase().contains(filter.toLowerCase())) &&
                                 !(Strings.isNullOrEmpty(info.getGroupName()) && context.getResources().getString(R.string.mr_mappicker_no_associated_building).toLowerCase().contains(filterText.toLowerCase())) &&
-                                !groupNameMatches(info, context, filterText) &&
+                                !unnamedGroupLabelMatches(info, context, filterText) &&
                                 !(info.getGroupName() != null && info.getGroupName().toLowerCase().contains(filterText.toLowerCase()))) {
                             continue;
                         }
@@ -1015,7 +1014,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             return context.getResources().getString(R.string.mr_mappicker_unnamed_building) + " (" + groupKey + ")";
         }
 
-        private boolean groupNameMatches(MapInfo mapInfo, Context context, String filterText) {
+        private boolean unnamedGroupLabelMatches(MapInfo mapInfo, Context context, String filterText) {
             // Only keyed groups without a name use the unnamed label; all others return false.
             if (mapInfo.getGroupKey() != null && Strings.isNullOrEmpty(mapInfo.getGroupName())) {
                 return unnamedGroupLabel(mapInfo.getGroupKey().getId(), context).toLowerCase().contains(filterText.toLowerCase());
@@ -1045,10 +1044,10 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
         /**
          * Walks the flat header-and-floor layout, returning null for a header position or a
-         * position past the end; `used` picks the filtered view over all maps.
+         * position past the end; `filtered` picks the filtered view over all maps.
          */
-        private MapInfo getMapAtPosition(int listPosition, boolean used) {
-            List<List<MapInfo>> data = used ? getFilteredMaps() : getMaps();
+        private MapInfo getMapAtPosition(int listPosition, boolean filtered) {
+            List<List<MapInfo>> data = filtered ? getFilteredMaps() : getMaps();
 
             int currentPosition = 0;
 
@@ -1092,8 +1091,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
             int currentPosition = 0;
 
-            List<List<MapInfo>> data = getMaps();
-            for (List<MapInfo> floors : data) {
+            for (List<MapInfo> floors : getMaps()) {
                 for (MapInfo info : floors) {
                     currentPosition++;
                     if (info.getKey().getId().equals(selectedMapId)) {

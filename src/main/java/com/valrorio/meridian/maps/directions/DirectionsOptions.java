@@ -92,19 +92,16 @@ public class DirectionsOptions implements Serializable {
      */
     private DirectionsOptions() {
         super();
-        @ColorInt
-        int white = whiteColor;
-        int dark = darkColor;
         // These defaults repeat the fallbacks in fromAttributes, so a change to one must be made
         // in both.
-        this.DIRECTIONS_CALLOUT_COLOR = white;
-        this.DIRECTIONS_SLIDE_COLOR = dark;
+        this.DIRECTIONS_CALLOUT_COLOR = whiteColor;
+        this.DIRECTIONS_SLIDE_COLOR = darkColor;
         this.ROUTE_OVERVIEW_BUTTON_COLOR = translucentWhiteColor;
         this.ROUTE_OVERVIEW_BUTTON_TEXT_COLOR = blueColor;
         this.END_ROUTE_BUTTON_COLOR = orangeColor;
-        this.END_ROUTE_BUTTON_TEXT_COLOR = white;
+        this.END_ROUTE_BUTTON_TEXT_COLOR = whiteColor;
         this.REORIENTATION_BANNER_COLOR = blueColor;
-        this.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR = white;
+        this.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR = whiteColor;
         this.DIRECTIONS_INSTRUCTIONS_ON_TOP = false;
     }
 

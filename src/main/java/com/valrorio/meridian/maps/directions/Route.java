@@ -92,7 +92,7 @@ public class Route implements Serializable {
          * to the next step, distance-from-route reroute check, then a check on whether a moving
          * destination has moved.
          */
-        private AutoAdvanceInfo(MeridianLocation location, List<RouteStep> steps, MapInfo currentMap, DirectionsSource.MapPoint sourceLocation, DirectionsDestination.MapPoint sourceDestination) {
+        private AutoAdvanceInfo(MeridianLocation location, List<RouteStep> steps, MapInfo currentMap, DirectionsSource.MapPoint sourceLocation, DirectionsDestination.MapPoint destinationLocation) {
             snappedPoint = new PointF(0, 0);
             autoAdvanceIndex = 0;
             shouldReroute = false;
@@ -173,8 +173,8 @@ public class Route implements Serializable {
                 if (location.getMapKey() != null && location.getMapKey().equals(sourceLocation.getMapKey()) && location.getMapKey().equals(firstStep.getMapKey())) {
                     // Finds the point closest to the user on the line from the requested origin to
                     // the first route point, covering the stretch walked before the route begins.
-                    PointF closestStartPointPoint = Geom.closestPointAlongLineToPoint(sourceLocation.getPoint(), firstPoint, location.getPoint());
-                    double distanceFromRoute = Geom.distanceBetweenTwoPoints(closestStartPointPoint, location.getPoint()) / currentMap.getUnitsPerMeter();
+                    PointF closestStartPoint = Geom.closestPointAlongLineToPoint(sourceLocation.getPoint(), firstPoint, location.getPoint());
+                    double distanceFromRoute = Geom.distanceBetweenTwoPoints(closestStartPoint, location.getPoint()) / currentMap.getUnitsPerMeter();
                     // no reroute while the user is still close to the line from the origin
                     // to the start of the route
                     if (distanceFromRoute <= Meridian.getShared().getRerouteDistance()) {
@@ -185,8 +185,8 @@ public class Route implements Serializable {
 
             // For a friend destination, the route was built toward the friend's initial location,
             // so movement since then can force a reroute even when the user is on the path.
-            if (sourceDestination instanceof DirectionsDestination.FriendPoint) {
-                DirectionsDestination.FriendPoint friendDestinationInfo = (DirectionsDestination.FriendPoint) sourceDestination;
+            if (destinationLocation instanceof DirectionsDestination.FriendPoint) {
+                DirectionsDestination.FriendPoint friendDestinationInfo = (DirectionsDestination.FriendPoint) destinationLocation;
                 Location initialFriendLocation = friendDestinationInfo.getInitialLocation();
                 Location newFriendLocation = friendDestinationInfo.getFriend().getLocation();
                 // Returning here keeps whatever reroute decision was already made.
@@ -207,8 +207,8 @@ public class Route implements Serializable {
                     // distance.
                     shouldReroute = true;
                 }
-            } else if (sourceDestination instanceof DirectionsDestination.TagPoint) {
-                DirectionsDestination.TagPoint tagDestinationInfo = (DirectionsDestination.TagPoint) sourceDestination;
+            } else if (destinationLocation instanceof DirectionsDestination.TagPoint) {
+                DirectionsDestination.TagPoint tagDestinationInfo = (DirectionsDestination.TagPoint) destinationLocation;
                 // A tag destination follows the same rules as a friend, using the tag's initial
                 // and current locations.
                 MeridianLocation initialTagLocation = tagDestinationInfo.getInitialLocation();

@@ -109,11 +109,11 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
                 // In right-to-left layouts, "next" means a lower pager position. For example, at
                 // position 3 with 5 steps (step 1), next moves to position 2 (step 2).
                 int incrementor = getLayoutDirection() == ViewCompat.LAYOUT_DIRECTION_RTL ? -1 : 1;
-                int currentStepIndex = stepPager.getCurrentItem();
+                int currentPosition = stepPager.getCurrentItem();
                 if (v.equals(previousButton)) {
-                    stepPager.setCurrentItem(currentStepIndex - incrementor);
+                    stepPager.setCurrentItem(currentPosition - incrementor);
                 } else if (v.equals(nextButton)) {
-                    stepPager.setCurrentItem(currentStepIndex + incrementor);
+                    stepPager.setCurrentItem(currentPosition + incrementor);
                 }
             }
         };

@@ -97,9 +97,9 @@ public class DirectionsDestination implements Serializable
 			// Checked here because setFriend copies the map key and point only when the friend's
 			// location is not null.
 			if (friend.getLocation() != null && friend.getLocation().getMapKey() != null) {
-				FriendPoint product = new FriendPoint();
-				product.setFriend(friend);
-				return product;
+				FriendPoint result = new FriendPoint();
+				result.setFriend(friend);
+				return result;
 			} else {
 				throw new IllegalArgumentException("friend must have a valid location.");
 			}
@@ -112,9 +112,9 @@ public class DirectionsDestination implements Serializable
 	{
 		if (tag != null) {
 			if (tag.getLocation() != null && tag.getLocation().getMapKey() != null) {
-				TagPoint product = new TagPoint();
-				product.setTag(tag);
-				return product;
+				TagPoint result = new TagPoint();
+				result.setTag(tag);
+				return result;
 			} else {
 				throw new IllegalArgumentException("tag must have a valid location.");
 			}

@@ -353,8 +353,8 @@ public class Route implements Serializable {
             }
             lastMapKey = step.getMapKey();
         }
-        // Returns null when the step was not found or has no segments, such as a single-point
-        // path.
+        // Returns null when the step was not found, or when neither it nor the steps before it on
+        // its map have segments, such as a single-point path as the first step on a map.
         return segmentIndexes[1] == 0 ? null : segmentIndexes;
     }
 

@@ -42,8 +42,8 @@ class BugReportHandler implements MapControls.BugReportListener {
         // Location collection reads the source and data the map view keeps for reports at the
         // moment the user sends.
         CollectLocationDataTask locTask = new CollectLocationDataTask(mapView, mapView.locationReportSource, mapView.locationReportData, new LocationDataListener(this, pd, report));
-        CollectLogTask cbl = new CollectLogTask(new LogCollectListener(this, pd, report, sendTask));
-        executeCollectReportTasks(infoTask, locTask, cbl);
+        CollectLogTask logTask = new CollectLogTask(new LogCollectListener(this, pd, report, sendTask));
+        executeCollectReportTasks(infoTask, locTask, logTask);
     }
 
     @Override

@@ -13,10 +13,10 @@ class OldLocationTimer extends CountDownTimer {
     final MapView mapView;
     final MeridianLocation location;
 
-    OldLocationTimer(MapView mapView, long millisInFuture, long countDownInterval, MeridianLocation l) {
+    OldLocationTimer(MapView mapView, long millisInFuture, long countDownInterval, MeridianLocation location) {
         super(millisInFuture, countDownInterval);
         this.mapView = mapView;
-        this.location = l;
+        this.location = location;
     }
 
     @Override

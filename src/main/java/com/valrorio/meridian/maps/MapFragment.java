@@ -806,8 +806,8 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void onMapTransformChange(Matrix m) {
-        if (mapEventListener != null) mapEventListener.onMapTransformChange(m);
+    public void onMapTransformChange(Matrix transform) {
+        if (mapEventListener != null) mapEventListener.onMapTransformChange(transform);
     }
 
     @Override

@@ -885,7 +885,6 @@ public class MapFragment extends Fragment implements
         // picked from the marker: its placemark (by key when isInvalid, else by map point), a
         // tag's beacon, or a user marker's x, y position on the map shown. In these cases
         // the method returns false.
-        boolean returnValue = false;
         if (directionsEventListener != null && directionsEventListener.onDirectionsClick(marker)) {
             return true;
         }
@@ -904,7 +903,7 @@ public class MapFragment extends Fragment implements
             startDirections(DirectionsDestination.forMapPoint(mapView.getMapKey(), new PointF(marker.getPosition()[0], marker.getPosition()[1])));
         }
 
-        return returnValue;
+        return false;
     }
 
     @Override

@@ -20,20 +20,20 @@ class EditorLoadListener implements PlacemarkMarkerController.MarkerManagerListe
     }
 
     @Override
-    public void onLoadStarted(EditorKey editorKey) {}
+    public void onLoadStarted(EditorKey mapKey) {}
 
     @Override
-    public void onMarkersAdded(EditorKey eKey, List<Marker> loadedMarkers) {
+    public void onMarkersAdded(EditorKey mapKey, List<Marker> loadedMarkers) {
     }
 
     @Override
-    public void onMarkersUpdated(EditorKey eKey, List<Marker> loadedMarkers) {
+    public void onMarkersUpdated(EditorKey mapKey, List<Marker> loadedMarkers) {
         // Only updated markers, not added ones, trigger the placemarks-finished notification.
         mapView.post(new PlacemarksLoadFinishRunnable(this));
     }
 
     @Override
-    public void onLoadFailed(EditorKey editorKey, Throwable error) {
+    public void onLoadFailed(EditorKey mapKey, Throwable error) {
         // The view's failure handling runs immediately. Only the listener notification is deferred
         // through post.
         mapView.handleLoadFailure();
@@ -41,12 +41,12 @@ class EditorLoadListener implements PlacemarkMarkerController.MarkerManagerListe
     }
 
     @Override
-    public void onCancelled(EditorKey eKey) {
+    public void onCancelled(EditorKey mapKey) {
         mapView.post(new PlacemarksLoadFinishNotifier(this));
     }
 
     @Override
-    public void onLoadFinished(EditorKey eKey) {
+    public void onLoadFinished(EditorKey mapKey) {
         mapView.post(new MapRenderFinishRunnable(this));
     }
 

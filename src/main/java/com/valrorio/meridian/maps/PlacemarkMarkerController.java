@@ -210,9 +210,9 @@ class PlacemarkMarkerController implements MeridianRequest.PageListener<List<Pla
      * first task gets 1.9 and the second 1.8. Once markerWeight has dropped to 1 or below, every
      * later task gets exactly 1.
      */
-    private void generateMarkers(Placemark[] placemarks, boolean isPlacemarksToShow) {
+    private void generateMarkers(Placemark[] placemarks, boolean isPendingBatch) {
         MarkerGeneratorTask generatorTask = new MarkerGeneratorTask();
-        if (isPlacemarksToShow) {
+        if (isPendingBatch) {
             currentGeneratorTask = generatorTask;
         }
         float weight;

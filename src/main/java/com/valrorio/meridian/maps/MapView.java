@@ -955,16 +955,16 @@ public class MapView extends FrameLayout implements GLMapViewListener {
 
         @Override
         protected void execute() throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
-                if (c.getResponseCode() >= 400) {
-                    throw new IOException("HTTP " + c.getResponseCode() + " for " + url);
+                if (connection.getResponseCode() >= 400) {
+                    throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
                 }
-                try (InputStream in = c.getInputStream()) {
+                try (InputStream in = connection.getInputStream()) {
                     deliver(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
             } finally {
-                c.disconnect();
+                connection.disconnect();
             }
         }
     }

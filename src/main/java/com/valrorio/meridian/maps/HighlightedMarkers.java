@@ -126,8 +126,8 @@ public class HighlightedMarkers extends Marker
         }
         Transaction.Builder updateTransactionBuilder = new Transaction.Builder().setAnimationDuration(animationDuration).setType(Transaction.Type.UPDATE);
         Transaction.Builder removeTransactionBuilder = new Transaction.Builder().setAnimationDuration(200).setType(Transaction.Type.REMOVE);
-        ArrayList<Marker> markersToRemove = new ArrayList<>();
-        ArrayList<Transaction> arrayList = new ArrayList<>();
+        ArrayList<Marker> markersToRestore = new ArrayList<>();
+        ArrayList<Transaction> transactions = new ArrayList<>();
 
         // Expects {"log":[{"collisionSets":[{"ids":[...]}]}]} and merges the sets from every log
         // item; copy-on-write lets the diff below remove matched sets while iterating.
@@ -166,7 +166,7 @@ public class HighlightedMarkers extends Marker
             }
             if (!contained) {
                 removeTransactionBuilder.addMarker(set.clusteredMarker);
-                markersToRemove.addAll(set.clusteredMarker.getClusteredMarkers());
+                markersToRestore.addAll(set.clusteredMarker.getClusteredMarkers());
                 clusterSets.remove(set);
             }
         }
@@ -192,7 +192,7 @@ public class HighlightedMarkers extends Marker
                         found = true;
                         // A marker moving from a removed cluster into a new one leaves the restore
                         // list, so it stays hidden.
-                        markersToRemove.remove(clusteredMarker);
+                        markersToRestore.remove(clusteredMarker);
                         break;
                     }
                 }
@@ -214,14 +214,14 @@ public class HighlightedMarkers extends Marker
         }
 
         // Markers freed from removed clusters become fully opaque again.
-        for (Marker marker : markersToRemove) {
+        for (Marker marker : markersToRestore) {
             marker.setAlpha(1.0f);
             updateTransactionBuilder.addMarker(marker);
         }
 
-        arrayList.add(updateTransactionBuilder.build());
-        arrayList.add(removeTransactionBuilder.build());
-        return arrayList;
+        transactions.add(updateTransactionBuilder.build());
+        transactions.add(removeTransactionBuilder.build());
+        return transactions;
     }
 
     /**
@@ -232,21 +232,21 @@ public class HighlightedMarkers extends Marker
     {
         Transaction.Builder updateTransactionBuilder = new Transaction.Builder().setAnimationDuration(0).setType(Transaction.Type.UPDATE);
         Transaction.Builder removeTransactionBuilder = new Transaction.Builder().setAnimationDuration(0).setType(Transaction.Type.REMOVE);
-        ArrayList<Transaction> arrayList = new ArrayList<>();
+        ArrayList<Transaction> transactions = new ArrayList<>();
         for (ClusterSet set : clusterSets) {
             removeTransactionBuilder.addMarker(set.clusteredMarker);
         }
         for (HighlightedEntry highlight : highlights) {
             removeTransactionBuilder.addMarker(highlight.getHighlightedMarker());
-            Marker nm = highlight.getMarker();
-            nm.setAlpha(highlight.getOriginalAlpha());
-            updateTransactionBuilder.addMarker(nm);
+            Marker sourceMarker = highlight.getMarker();
+            sourceMarker.setAlpha(highlight.getOriginalAlpha());
+            updateTransactionBuilder.addMarker(sourceMarker);
         }
 
-        arrayList.add(updateTransactionBuilder.build());
-        arrayList.add(removeTransactionBuilder.build());
+        transactions.add(updateTransactionBuilder.build());
+        transactions.add(removeTransactionBuilder.build());
 
-        return arrayList;
+        return transactions;
     }
 
     class HighlightedEntry

@@ -127,16 +127,16 @@ public class ClusteredMarker extends Marker {
 	public ArrayList<Marker> getMarkers() {
 		// Keeps only markers that have a highlighted counterpart, so the result may be shorter
 		// than the cluster. It is empty when highlightedMarkers is null.
-		ArrayList<Marker> M = new ArrayList<>();
+		ArrayList<Marker> sourceMarkers = new ArrayList<>();
 		for (Marker marker : clusteredMarkers) {
 			if (highlightedMarkers != null) {
-				Marker highlightedMarker = highlightedMarkers.markerForHighlightedMarker(marker);
-				if (highlightedMarker != null) {
-					M.add(highlightedMarker);
+				Marker sourceMarker = highlightedMarkers.markerForHighlightedMarker(marker);
+				if (sourceMarker != null) {
+					sourceMarkers.add(sourceMarker);
 				}
 			}
 		}
-		return M;
+		return sourceMarkers;
 	}
 
 	@Override
@@ -149,14 +149,14 @@ public class ClusteredMarker extends Marker {
 			if (size[0] <= 0 && size[1] <= 0) {
 				return cachedBitmap;
 			}
-			Bitmap b;
+			Bitmap bitmap;
 			try {
-				b = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
 			} catch (Exception ex) {
 				return null;
 			}
 
-			Canvas c = new Canvas(b);
+			Canvas c = new Canvas(bitmap);
 			backing.draw(c);
 
 			// calculate the text drawing location
@@ -167,12 +167,12 @@ public class ClusteredMarker extends Marker {
 			Rect bounds = new Rect();
 			countTextPaint.getTextBounds(getCountLabel(), 0, getCountLabel().length(), bounds);
 			// Centres the text horizontally: a width of 100 and a text width of 30 give xPos 35.
-			int xPos = (b.getWidth() - bounds.width()) / 2;
+			int xPos = (bitmap.getWidth() - bounds.width()) / 2;
 			// draw the text offset from the center of the image circle
-			int yPos = ((b.getHeight() + bounds.height()) / 2) - (int)((b.getHeight() * 0.1875f) / 2f);
+			int yPos = ((bitmap.getHeight() + bounds.height()) / 2) - (int)((bitmap.getHeight() * 0.1875f) / 2f);
 			c.drawText(getCountLabel(), xPos, yPos, countTextPaint);
 
-			cachedBitmap = b;
+			cachedBitmap = bitmap;
 		}
 		return cachedBitmap;
 	}

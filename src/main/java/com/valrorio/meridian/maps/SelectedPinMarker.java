@@ -155,17 +155,17 @@ public class SelectedPinMarker extends Marker {
 		Rect innerBounds = new Rect();
 		// Uses the width for both sides, so the icon area is the square at the top of the backing.
 		// Insetting 0.1875 per side leaves 62.5% of it: a width of 40 gives 7.5..32.5.
-		RectF sourceRect = new RectF(0, 0, backingDrawable.getIntrinsicWidth(), backingDrawable.getIntrinsicWidth());
-		sourceRect.inset(sourceRect.width() * 0.1875f, sourceRect.width() * 0.1875f);
-		sourceRect.offset(iconBounds.left, 0);
-		RectF destinationRect;
-		destinationRect = new RectF(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
+		RectF destinationRect = new RectF(0, 0, backingDrawable.getIntrinsicWidth(), backingDrawable.getIntrinsicWidth());
+		destinationRect.inset(destinationRect.width() * 0.1875f, destinationRect.width() * 0.1875f);
+		destinationRect.offset(iconBounds.left, 0);
+		RectF sourceRect;
+		sourceRect = new RectF(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
 		Matrix matrix = new Matrix();
 		// Scales the icon's intrinsic rectangle into that square, keeping its aspect ratio and
 		// centering it, then rounds outward to whole pixels.
-		matrix.setRectToRect(destinationRect, sourceRect, Matrix.ScaleToFit.CENTER);
-		matrix.mapRect(destinationRect);
-		destinationRect.roundOut(innerBounds);
+		matrix.setRectToRect(sourceRect, destinationRect, Matrix.ScaleToFit.CENTER);
+		matrix.mapRect(sourceRect);
+		sourceRect.roundOut(innerBounds);
 
 		backingDrawable.setBounds(iconBounds);
 		iconDrawable.setBounds(innerBounds);

@@ -221,7 +221,7 @@ public class FlatPlacemarkMarker extends Marker
 	public void setTintColor(@ColorInt int color)
 	{
 		this.tintColor = color;
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			this.backingDrawable.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
 		} else {
 			//noinspection deprecation

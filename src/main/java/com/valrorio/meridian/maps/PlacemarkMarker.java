@@ -257,12 +257,12 @@ public class PlacemarkMarker extends Marker {
 		// white while keeping the icon's alpha shape.
 		if (placemark.isDisabled()) {
 			drawable = MeridianIconDrawable.getDrawableForType(context, "generic");
-			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP));
+			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
 		} else if (iconResId > 0) {
 			drawable = ResourcesCompat.getDrawable(context.getResources(), iconResId, null);
 		} else {
 			drawable = MeridianIconDrawable.getDrawableForType(context, placemark.getType());
-			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP));
+			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
 		}
 		return drawable;
 	}

@@ -171,7 +171,7 @@ public class PlacemarkMarker extends Marker {
 		
 		// increase width based on the longest individual word (in case one word is very long)
 		float longestWordWidth = measureLongestWord(fillPaint, text);
-		int longestWordInt = (int) Math.ceil(longestWordWidth * 1f);
+		int longestWordInt = (int) Math.ceil(longestWordWidth);
 		width = Math.max(width, longestWordInt);
 		
 		// see if we can shorten the width based on the text

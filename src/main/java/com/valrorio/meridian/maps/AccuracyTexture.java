@@ -40,24 +40,24 @@ public class AccuracyTexture extends TextureProvider {
 
 	@Override
 	public Bitmap getBitmap() {
-		// For radius 270, outputR is 540 and qpos is 269.5.
-		int outputR = (int) Math.ceil(radius * 2);
+		// For radius 270, bitmapSize is 540 and center is 269.5.
+		int bitmapSize = (int) Math.ceil(radius * 2);
 		// circle centre and radius, kept half a pixel inside the bitmap edge
-		float qpos = ((float) outputR) / 2 - 0.5f;
+		float center = ((float) bitmapSize) / 2 - 0.5f;
 		Bitmap bitmap;
 		try {
 			// ARGB_4444 uses half the memory of ARGB_8888, at lower colour depth.
-			bitmap = Bitmap.createBitmap(outputR, outputR, Bitmap.Config.ARGB_4444);
+			bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_4444);
 		} catch (Exception ex) {
 			return null;
 		} catch (OutOfMemoryError err) {
 			return null;
 		}
 
-		Canvas tempCanvas = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(this.color);
-		tempCanvas.drawCircle(qpos, qpos, qpos, paint);
+		canvas.drawCircle(center, center, center, paint);
 		return bitmap;
 	}
 

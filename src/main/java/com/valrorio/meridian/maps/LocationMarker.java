@@ -43,12 +43,10 @@ public class LocationMarker extends Marker
 	{
 		super(0, 0);
 		this.setName(context.getString(R.string.mr_location_current_location));
-		Paint strokePaint = LocationMarker.strokePaint;
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setColor(strokeColor);
 		strokePaint.setShadowLayer(4, 0, 0, Color.DKGRAY);
-		Paint fillPaint = LocationMarker.fillPaint;
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 		fillPaint.setColor(this.colorForState(state));

@@ -80,13 +80,13 @@ public class LocationMarker extends Marker
 	public Bitmap getBitmap()
 	{
 		int[] size = getSize();
-		Bitmap b = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
 		size[0] -= 2; 
 		size[1] -= 2;
-		Canvas c = new Canvas(b);
+		Canvas c = new Canvas(bitmap);
 		c.drawCircle(size[0] / 2f, size[1] / 2f, (size[0] / 2f) - (LocationMarker.strokePaint.getStrokeWidth() / 2f) - 0.5f, LocationMarker.strokePaint);
 		c.drawCircle(size[0] / 2f, size[1] / 2f, (size[0] / 2f) - LocationMarker.strokePaint.getStrokeWidth() - 0.5f, fillPaint);
-		return b;
+		return bitmap;
 	}
 	
 	/**

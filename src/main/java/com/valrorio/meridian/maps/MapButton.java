@@ -48,11 +48,11 @@ public class MapButton extends AppCompatImageButton {
 
         // Selected gives a white icon over the tinted background; otherwise the icon takes the
         // stored tint.
-        int tintColor = selected ? Color.WHITE : this.tintColor;
+        int iconColor = selected ? Color.WHITE : this.tintColor;
 
         // A button whose icon was cleared, or never set, has no drawable to tint.
         if (getDrawable() != null) {
-            getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
+            getDrawable().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP));
         }
 
         int resource = selected ? R.drawable.mr_map_controls_bg_highlighted : R.drawable.mr_map_controls_bg_white;

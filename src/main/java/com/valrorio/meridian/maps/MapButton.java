@@ -12,7 +12,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.DrawableRes;
@@ -55,9 +54,7 @@ public class MapButton extends AppCompatImageButton {
             getDrawable().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP));
         }
 
-        int resource = selected ? R.drawable.mr_map_controls_bg_highlighted : R.drawable.mr_map_controls_bg_white;
-
-        setBackgroundResource(resource);
+        setBackgroundResource(selected ? R.drawable.mr_map_controls_bg_highlighted : R.drawable.mr_map_controls_bg_white);
 
         // The colours swap: selected fills the highlighted background with the tint colour,
         // unselected keeps it white.
@@ -76,8 +73,7 @@ public class MapButton extends AppCompatImageButton {
         // Zero, the value for no resource, or any negative id clears the icon instead of loading a
         // drawable.
         if (resource > 0) {
-            Drawable d = ContextCompat.getDrawable(getContext(), resource);
-            setImageDrawable(d);
+            setImageDrawable(ContextCompat.getDrawable(getContext(), resource));
         } else {
             setImageDrawable(null);
         }

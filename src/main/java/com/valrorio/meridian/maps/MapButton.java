@@ -12,7 +12,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.DrawableRes;
@@ -48,16 +47,14 @@ public class MapButton extends AppCompatImageButton {
 
         // Selected gives a white icon over the tinted background; otherwise the icon takes the
         // stored tint.
-        int tintColor = selected ? Color.WHITE : this.tintColor;
+        int iconColor = selected ? Color.WHITE : this.tintColor;
 
         // A button whose icon was cleared, or never set, has no drawable to tint.
         if (getDrawable() != null) {
-            getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
+            getDrawable().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP));
         }
 
-        int resource = selected ? R.drawable.mr_map_controls_bg_highlighted : R.drawable.mr_map_controls_bg_white;
-
-        setBackgroundResource(resource);
+        setBackgroundResource(selected ? R.drawable.mr_map_controls_bg_highlighted : R.drawable.mr_map_controls_bg_white);
 
         // The colours swap: selected fills the highlighted background with the tint colour,
         // unselected keeps it white.
@@ -76,8 +73,7 @@ public class MapButton extends AppCompatImageButton {
         // Zero, the value for no resource, or any negative id clears the icon instead of loading a
         // drawable.
         if (resource > 0) {
-            Drawable d = ContextCompat.getDrawable(getContext(), resource);
-            setImageDrawable(d);
+            setImageDrawable(ContextCompat.getDrawable(getContext(), resource));
         } else {
             setImageDrawable(null);
         }

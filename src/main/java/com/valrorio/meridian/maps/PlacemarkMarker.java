@@ -171,7 +171,7 @@ public class PlacemarkMarker extends Marker {
 		
 		// increase width based on the longest individual word (in case one word is very long)
 		float longestWordWidth = measureLongestWord(fillPaint, text);
-		int longestWordInt = (int) Math.ceil(longestWordWidth * 1f);
+		int longestWordInt = (int) Math.ceil(longestWordWidth);
 		width = Math.max(width, longestWordInt);
 		
 		// see if we can shorten the width based on the text
@@ -257,12 +257,12 @@ public class PlacemarkMarker extends Marker {
 		// white while keeping the icon's alpha shape.
 		if (placemark.isDisabled()) {
 			drawable = MeridianIconDrawable.getDrawableForType(context, "generic");
-			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP));
+			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
 		} else if (iconResId > 0) {
 			drawable = ResourcesCompat.getDrawable(context.getResources(), iconResId, null);
 		} else {
 			drawable = MeridianIconDrawable.getDrawableForType(context, placemark.getType());
-			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP));
+			if (drawable != null) drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
 		}
 		return drawable;
 	}

@@ -428,7 +428,7 @@ public class TagStream {
 				if (subscription instanceof TagMacSubscription) {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(appKey.getId())
-							.setResourceTypeValue(1)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.TAG_VALUE)
 							.addResourceIds(((TagMacSubscription) subscription).tagMac)
 							.build());
 					// A tag MAC subscription also looks the tag up once over REST. Listeners hear
@@ -456,14 +456,14 @@ public class TagStream {
 				} else if (subscription instanceof TagLabelSubscription) {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(appKey.getId())
-							.setResourceTypeValue(3)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.LABEL_VALUE)
 							.addResourceIds(((TagLabelSubscription) subscription).tagLabel)
 							.build());
 				} else if (subscription instanceof MapSubscription) {
 					trackProto.AssetRequest ar = trackProto.AssetRequest.newBuilder()
 							.setLocationId(appKey.getId())
 							.addResourceIds(((MapSubscription) subscription).mapKey.getId())
-							.setResourceTypeValue(2)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.FLOOR_VALUE)
 							.build();
 					// The snapshot runs outside the cancellable context created below, so
 					// cancelling that context does not end it.
@@ -476,7 +476,7 @@ public class TagStream {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(((AppSubscription) subscription).appKey.getId())
 							.addResourceIds(((AppSubscription) subscription).appKey.getId())
-							.setResourceTypeValue(0)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.LOCATION_VALUE)
 							.build());
 					stub.getAllAssets(trackProto.AllAssetRequest.newBuilder()
 							.setLocationId(((AppSubscription) subscription).appKey.getId())
@@ -485,7 +485,7 @@ public class TagStream {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(((ZoneSubscription) subscription).appKey.getId())
 							.addResourceIds(((ZoneSubscription) subscription).zone)
-							.setResourceTypeValue(4)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.ZONE_VALUE)
 							.build());
 				}
 			}

@@ -255,7 +255,7 @@ public class TagStream {
 			channel = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
 			// A final copy lets the anonymous observer shut the channel once the snapshot
 			// completes or fails.
-			final ManagedChannel channel1 = channel;
+			final ManagedChannel finalChannel = channel;
 			final StreamObserver<trackProto.AssetUpdateList> observer = new StreamObserver<trackProto.AssetUpdateList>() {
 				@Override
 				public void onNext(trackProto.AssetUpdateList list) {
@@ -276,8 +276,8 @@ public class TagStream {
 					if (errorListener != null) {
 						errorListener.onError(t);
 					}
-					if (channel1 != null) {
-						channel1.shutdown();
+					if (finalChannel != null) {
+						finalChannel.shutdown();
 					}
 				}
 
@@ -288,8 +288,8 @@ public class TagStream {
 					if (listener != null) {
 						listener.onResponse(beacons);
 					}
-					if (channel1 != null) {
-						channel1.shutdown();
+					if (finalChannel != null) {
+						finalChannel.shutdown();
 					}
 				}
 			};
@@ -356,18 +356,18 @@ public class TagStream {
 							// receiving the same instance; an unknown tag is appended.
 							if (update.getEventType() == trackProto.AssetUpdate.EventType.UPDATE) {
 								TagBeacon beacon = TagBeacon.fromAssetUpdate(update);
-								TagBeacon beacon1;
+								TagBeacon updatedBeacon;
 								synchronized (beacons) {
 									int index = -1;
 									if ((index = beacons.indexOf(beacon)) >= 0) {
-										beacon1 = beacons.get(index);
-										beacon1.updateFromAssetUpdate(update);
+										updatedBeacon = beacons.get(index);
+										updatedBeacon.updateFromAssetUpdate(update);
 									} else {
-										beacon1 = beacon;
+										updatedBeacon = beacon;
 										beacons.add(beacon);
 									}
 								}
-								updateBeacons.add(beacon1);
+								updateBeacons.add(updatedBeacon);
 							} else if (update.getEventType() == trackProto.AssetUpdate.EventType.DELETE) {
 								TagBeacon beacon = TagBeacon.fromAssetUpdate(update);
 								synchronized (beacons) {

@@ -132,14 +132,14 @@ public class TagBeacon implements Serializable {
         labelIds = new ArrayList<>();
         if(obj.has("tags")) {
             JSONArray tags = obj.getJSONArray("tags");
-            JSONObject tmp;
+            JSONObject label;
             for (int i = 0; i < tags.length(); i++) {
-                tmp = tags.getJSONObject(i);
+                label = tags.getJSONObject(i);
                 // Entries missing either name or id are skipped whole, so the two label lists stay
                 // aligned by index.
-                if(tmp.has("name") && tmp.has("id")) {
-                    labels.add(tmp.getString("name"));
-                    labelIds.add(tmp.getString("id"));
+                if(label.has("name") && label.has("id")) {
+                    labels.add(label.getString("name"));
+                    labelIds.add(label.getString("id"));
                 }
             }
         }
@@ -158,15 +158,15 @@ public class TagBeacon implements Serializable {
      * unchanged.
      */
     private void readCalculations(JSONObject obj) {
-        JSONObject tmp;
+        JSONObject calculation;
         JSONObject loc;
         if (obj.optJSONObject("calculations") != null) {
             try {
-                tmp = obj.getJSONObject("calculations");
-                if (tmp.optJSONObject("default") != null) {
-                    tmp = tmp.getJSONObject("default");
-                    if (tmp.optJSONObject("location") != null) {
-                        loc = tmp.getJSONObject("location");
+                calculation = obj.getJSONObject("calculations");
+                if (calculation.optJSONObject("default") != null) {
+                    calculation = calculation.getJSONObject("default");
+                    if (calculation.optJSONObject("location") != null) {
+                        loc = calculation.getJSONObject("location");
                         // map_id and location_id are required. If either is absent, getString
                         // throws and the error is logged, and any field assigned before the
                         // failure keeps its new value.
@@ -179,8 +179,8 @@ public class TagBeacon implements Serializable {
                         // come from the default block, not from location.
                         x = loc.optDouble("x");
                         y = loc.optDouble("y");
-                        accuracy = tmp.optDouble("confidence");
-                        timestamp = tmp.optDouble("timestamp");
+                        accuracy = calculation.optDouble("confidence");
+                        timestamp = calculation.optDouble("timestamp");
                     }
                 }
             } catch (JSONException e) {
@@ -217,9 +217,9 @@ public class TagBeacon implements Serializable {
         y = au.getY();
         labels = new ArrayList<>();
         labelIds = new ArrayList<>();
-        for(trackProto.Tag l : au.getTagsList()) {
-            labels.add(l.getName());
-            labelIds.add(l.getId());
+        for(trackProto.Tag label : au.getTagsList()) {
+            labels.add(label.getName());
+            labelIds.add(label.getId());
         }
         name = au.getName();
         imageUrl = au.getImageUrl();

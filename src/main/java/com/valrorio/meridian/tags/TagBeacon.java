@@ -194,8 +194,7 @@ public class TagBeacon implements Serializable {
         // optString yields an empty string for a missing mac, and that is rejected here.
         if(Strings.isNullOrEmpty(mac)) return null;
 
-        TagBeacon updated = new TagBeacon(mac);
-        return updated.updateFromJSON(updateMessage);
+        return new TagBeacon(mac).updateFromJSON(updateMessage);
     }
 
     public static TagBeacon fromAssetUpdate(trackProto.AssetUpdate au) {

@@ -64,12 +64,12 @@ public class TagScan {
 
             // The first sighting of an address builds a beacon from the advertisement. Later
             // sightings only refresh its rssi through setRssi.
-            TagBeacon b = beaconsByMac.get(result.getDevice().getAddress());
-            if(b == null) {
-                TagBeacon t = TagBeacon.fromScanData(result.getDevice(), scanRecord.getBytes(), result.getRssi());
-                if (t != null) beaconsByMac.put(result.getDevice().getAddress(), t);
+            TagBeacon known = beaconsByMac.get(result.getDevice().getAddress());
+            if(known == null) {
+                TagBeacon scanned = TagBeacon.fromScanData(result.getDevice(), scanRecord.getBytes(), result.getRssi());
+                if (scanned != null) beaconsByMac.put(result.getDevice().getAddress(), scanned);
             } else {
-                b.setRssi(result.getRssi());
+                known.setRssi(result.getRssi());
             }
         }
     };
@@ -155,13 +155,13 @@ public class TagScan {
             results.retainAll(beaconsByMac.values());
             ArrayList<TagBeacon> removals = new ArrayList<>();
             for (TagBeacon t : results) {
-                TagBeacon s = beaconsByMac.get(Dev.insertPeriodically(t.getMac(), ":", 2));
+                TagBeacon scanned = beaconsByMac.get(Dev.insertPeriodically(t.getMac(), ":", 2));
 
-                if(s != null) {
-                    if(rssiThreshold != 0 && rssiThreshold >= s.getRssi()) {
+                if(scanned != null) {
+                    if(rssiThreshold != 0 && rssiThreshold >= scanned.getRssi()) {
                         removals.add(t);
                     } else {
-                        t.setRssi(s.getRssi());
+                        t.setRssi(scanned.getRssi());
                     }
                 }
             }

@@ -183,8 +183,8 @@ public class Campaign {
         this.type = type;
     }
 
-    private void setOnEnter(boolean bool) {
-        this.onEnter = bool;
+    private void setOnEnter(boolean onEnter) {
+        this.onEnter = onEnter;
     }
 
     public boolean getOnEnter() {

@@ -255,7 +255,7 @@ public class TagStream {
 			channel = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
 			// A final copy lets the anonymous observer shut the channel once the snapshot
 			// completes or fails.
-			final ManagedChannel channel1 = channel;
+			final ManagedChannel finalChannel = channel;
 			final StreamObserver<trackProto.AssetUpdateList> observer = new StreamObserver<trackProto.AssetUpdateList>() {
 				@Override
 				public void onNext(trackProto.AssetUpdateList list) {
@@ -276,8 +276,8 @@ public class TagStream {
 					if (errorListener != null) {
 						errorListener.onError(t);
 					}
-					if (channel1 != null) {
-						channel1.shutdown();
+					if (finalChannel != null) {
+						finalChannel.shutdown();
 					}
 				}
 
@@ -288,8 +288,8 @@ public class TagStream {
 					if (listener != null) {
 						listener.onResponse(beacons);
 					}
-					if (channel1 != null) {
-						channel1.shutdown();
+					if (finalChannel != null) {
+						finalChannel.shutdown();
 					}
 				}
 			};
@@ -356,18 +356,18 @@ public class TagStream {
 							// receiving the same instance; an unknown tag is appended.
 							if (update.getEventType() == trackProto.AssetUpdate.EventType.UPDATE) {
 								TagBeacon beacon = TagBeacon.fromAssetUpdate(update);
-								TagBeacon beacon1;
+								TagBeacon updatedBeacon;
 								synchronized (beacons) {
 									int index = -1;
 									if ((index = beacons.indexOf(beacon)) >= 0) {
-										beacon1 = beacons.get(index);
-										beacon1.updateFromAssetUpdate(update);
+										updatedBeacon = beacons.get(index);
+										updatedBeacon.updateFromAssetUpdate(update);
 									} else {
-										beacon1 = beacon;
+										updatedBeacon = beacon;
 										beacons.add(beacon);
 									}
 								}
-								updateBeacons.add(beacon1);
+								updateBeacons.add(updatedBeacon);
 							} else if (update.getEventType() == trackProto.AssetUpdate.EventType.DELETE) {
 								TagBeacon beacon = TagBeacon.fromAssetUpdate(update);
 								synchronized (beacons) {
@@ -428,7 +428,7 @@ public class TagStream {
 				if (subscription instanceof TagMacSubscription) {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(appKey.getId())
-							.setResourceTypeValue(1)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.TAG_VALUE)
 							.addResourceIds(((TagMacSubscription) subscription).tagMac)
 							.build());
 					// A tag MAC subscription also looks the tag up once over REST. Listeners hear
@@ -456,14 +456,14 @@ public class TagStream {
 				} else if (subscription instanceof TagLabelSubscription) {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(appKey.getId())
-							.setResourceTypeValue(3)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.LABEL_VALUE)
 							.addResourceIds(((TagLabelSubscription) subscription).tagLabel)
 							.build());
 				} else if (subscription instanceof MapSubscription) {
 					trackProto.AssetRequest ar = trackProto.AssetRequest.newBuilder()
 							.setLocationId(appKey.getId())
 							.addResourceIds(((MapSubscription) subscription).mapKey.getId())
-							.setResourceTypeValue(2)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.FLOOR_VALUE)
 							.build();
 					// The snapshot runs outside the cancellable context created below, so
 					// cancelling that context does not end it.
@@ -476,7 +476,7 @@ public class TagStream {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(((AppSubscription) subscription).appKey.getId())
 							.addResourceIds(((AppSubscription) subscription).appKey.getId())
-							.setResourceTypeValue(0)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.LOCATION_VALUE)
 							.build());
 					stub.getAllAssets(trackProto.AllAssetRequest.newBuilder()
 							.setLocationId(((AppSubscription) subscription).appKey.getId())
@@ -485,7 +485,7 @@ public class TagStream {
 					requests.addAssetRequests(trackProto.AssetRequest.newBuilder()
 							.setLocationId(((ZoneSubscription) subscription).appKey.getId())
 							.addResourceIds(((ZoneSubscription) subscription).zone)
-							.setResourceTypeValue(4)
+							.setResourceTypeValue(trackProto.AssetRequest.ResourceType.ZONE_VALUE)
 							.build());
 				}
 			}

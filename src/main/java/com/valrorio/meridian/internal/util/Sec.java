@@ -28,17 +28,17 @@ public class Sec {
 	}
 
 	public static UUID uniqueStringToUUID(String str) {
-		MessageDigest md5;
-		md5 = strongestMessageDigest();
+		MessageDigest digest;
+		digest = strongestMessageDigest();
 		// This is null when none of the listed algorithms is available, so callers must handle a
 		// null UUID.
-		if (md5 == null) {
+		if (digest == null) {
 			return null;
 		}
-		byte[] md5Bytes = md5.digest(str.getBytes());
+		byte[] digestBytes = digest.digest(str.getBytes());
 		// nameUUIDFromBytes hashes the digest bytes again into a version-3 UUID. Equal strings
 		// therefore give equal UUIDs as long as the same algorithm is picked.
-		return UUID.nameUUIDFromBytes(md5Bytes);
+		return UUID.nameUUIDFromBytes(digestBytes);
 	}
 
 	/**

@@ -193,9 +193,7 @@ public class MeridianIconDrawable extends Drawable {
         if (iconTypeface == null)
             iconTypeface = ResourcesCompat.getFont(context, R.font.mr_map_icons);
 
-        // sameTextPaint is the same object as paint, not a copy, so later getTextBounds calls on
-        // it reflect the sizes set through paint.
-        TextPaint sameTextPaint = paint = new TextPaint();
+        paint = new TextPaint();
         paint.set(textPaint);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -219,7 +217,7 @@ public class MeridianIconDrawable extends Drawable {
             int dim = target.height()*target.height()/target.width();
             target.set(0, 0, dim, dim);
             fitTextSize(target);
-            sameTextPaint.getTextBounds(character, 0, character.length(), target);
+            paint.getTextBounds(character, 0, character.length(), target);
         }
 
         // The intrinsic size is the fitted glyph's own bounds, so it can differ from the incoming

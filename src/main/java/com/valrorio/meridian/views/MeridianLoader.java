@@ -79,8 +79,8 @@ public class MeridianLoader extends RelativeLayout {
         // Inflation must come first, because the two findViewById lookups below search the
         // children it adds.
         inflate(context, R.layout.mr_loader_view, this);
-        imageView = (AppCompatImageView) findViewById(R.id.mr_loader_image_view);
-        textView = (TextView) findViewById(R.id.mr_loader_text_view);
+        imageView = findViewById(R.id.mr_loader_image_view);
+        textView = findViewById(R.id.mr_loader_text_view);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MeridianLoader);
 
         inverse = a.getBoolean(R.styleable.MeridianLoader_inverted, false);

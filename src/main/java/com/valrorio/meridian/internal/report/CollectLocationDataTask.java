@@ -50,7 +50,7 @@ public class CollectLocationDataTask extends AsyncTask<Void, String, Report.Meri
             }
             JSONObject loc = new JSONObject()
                     .put("map", String.valueOf(location.getMapKey()))
-                    .put("accuracy", (double) location.getAccuracy())
+                    .put("accuracy", location.getAccuracy())
                     .put("age_millis", location.getAgeMillis());
             if (location.getPoint() != null) {
                 loc.put("x", (double) location.getPoint().x).put("y", (double) location.getPoint().y);

@@ -81,15 +81,15 @@ public class MeridianLoader extends RelativeLayout {
         inflate(context, R.layout.mr_loader_view, this);
         imageView = findViewById(R.id.mr_loader_image_view);
         textView = findViewById(R.id.mr_loader_text_view);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MeridianLoader);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MeridianLoader);
 
-        inverse = a.getBoolean(R.styleable.MeridianLoader_inverted, false);
-        tintColor = a.getColor(R.styleable.MeridianLoader_tintColor, DEFAULT_TINT_COLOR);
-        text = a.getString(R.styleable.MeridianLoader_text);
-        enableBackground = a.getBoolean(R.styleable.MeridianLoader_backgroundEnabled, false);
+        inverse = attributes.getBoolean(R.styleable.MeridianLoader_inverted, false);
+        tintColor = attributes.getColor(R.styleable.MeridianLoader_tintColor, DEFAULT_TINT_COLOR);
+        text = attributes.getString(R.styleable.MeridianLoader_text);
+        enableBackground = attributes.getBoolean(R.styleable.MeridianLoader_backgroundEnabled, false);
         // The field values are copied out before recycling, since the TypedArray must not be read
         // afterwards.
-        a.recycle();
+        attributes.recycle();
 
         updateView();
     }
@@ -136,9 +136,9 @@ public class MeridianLoader extends RelativeLayout {
         // If no animated vector can be created, a static image is shown instead, tinted against
         // the non-path reference color, and no looping is set up.
         if (vectorDrawable == null) {
-            Drawable animationDrawable = ContextCompat.getDrawable(getContext(), R.drawable.mr_ic_loader);
-            tintDrawable(animationDrawable, tintColor, inverse, false);
-            imageView.setImageDrawable(animationDrawable);
+            Drawable loaderImage = ContextCompat.getDrawable(getContext(), R.drawable.mr_ic_loader);
+            tintDrawable(loaderImage, tintColor, inverse, false);
+            imageView.setImageDrawable(loaderImage);
         }
         else {
             // The old drawable's callback is removed before the swap; otherwise its end callback

@@ -230,8 +230,8 @@ public class MeridianIconDrawable extends Drawable {
      * Returns null when the type has no glyph; callers must check before using the result.
      */
     public static MeridianIconDrawable getDrawableForType(Context context, String type) {
-        String str = TypeHandler.getStringForType(type);
-        if (Strings.isNullOrEmpty(str))
+        String glyph = TypeHandler.getStringForType(type);
+        if (Strings.isNullOrEmpty(glyph))
             return null;
 
         TextPaint paint = new TextPaint();
@@ -241,7 +241,7 @@ public class MeridianIconDrawable extends Drawable {
         int size = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
 
         paint.setTextSize(size);
-        return new MeridianIconDrawable(context, paint, str);
+        return new MeridianIconDrawable(context, paint, glyph);
     }
 
     @Override

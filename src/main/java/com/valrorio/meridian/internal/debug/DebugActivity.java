@@ -114,8 +114,8 @@ public class DebugActivity extends AppCompatActivity {
          */
         protected void onClickHandler(int position, View v) {
             Intent intent = new Intent(getApplicationContext(), CampaignDebugActivity.class);
-            if (editorKey != null) intent.putExtra("EDITOR_KEY_EXTRA", editorKey);
-            intent.putExtra("NOTIFICATIONS_ACTIVE_EXTRA", NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled());
+            if (editorKey != null) intent.putExtra(CampaignDebugActivity.EDITOR_KEY_EXTRA, editorKey);
+            intent.putExtra(CampaignDebugActivity.NOTIFICATIONS_ACTIVE_EXTRA, NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled());
             startActivity(intent);
         }
 

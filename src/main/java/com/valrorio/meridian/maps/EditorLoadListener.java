@@ -42,7 +42,7 @@ class EditorLoadListener implements PlacemarkMarkerController.MarkerManagerListe
 
     @Override
     public void onCancelled(EditorKey mapKey) {
-        mapView.post(new PlacemarksLoadFinishNotifier(this));
+        mapView.post(new PlacemarksLoadFinishRunnable(this));
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Posted by EditorLoadListener when markers are updated. It tells the map event listener that
- * placemarks finished loading, provided a listener is set.
+ * Posted by EditorLoadListener when markers are updated, and when loading is cancelled. It tells
+ * the map event listener that placemarks finished loading, provided a listener is set.
  */
 package com.valrorio.meridian.maps;
 

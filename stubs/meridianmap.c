@@ -320,10 +320,10 @@ JNIEXPORT void JNICALL Java_com_valrorio_meridian_maprender_MapJNILib_setTransfo
 }
 
 JNIEXPORT void JNICALL Java_com_valrorio_meridian_maprender_MapJNILib_setLocationDot(JNIEnv *env, jclass c,
-        jfloat mapScaleX, jfloat mapScaleY, jfloat invertedMapTransformScale,
+        jfloat x, jfloat y, jfloat invertedMapTransformScale,
         jfloat invertedAdjustedMapTransformScale, jfloat scale, jint pathId) {
-    dotValues[0] = mapScaleX;
-    dotValues[1] = mapScaleY;
+    dotValues[0] = x;
+    dotValues[1] = y;
     dotValues[2] = invertedMapTransformScale;
     dotValues[3] = invertedAdjustedMapTransformScale;
     dotValues[4] = scale;

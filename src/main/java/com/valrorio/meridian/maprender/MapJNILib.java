@@ -84,7 +84,7 @@ public class MapJNILib {
 	/**
 	 * Set the location dot to display on the map
 	 */
-	static native void setLocationDot(float mapScaleX,float mapScaleY,float invertedMapTransformScale,float invertedAdjustedMapTransformScale,float mapScale,int pathId);
+	static native void setLocationDot(float x,float y,float invertedMapTransformScale,float invertedAdjustedMapTransformScale,float mapScale,int pathId);
 
 
 	/**

@@ -4,7 +4,6 @@ import android.graphics.Path;
 import android.graphics.PointF;
 
 import com.valrorio.meridian.internal.util.Geom;
-import com.valrorio.meridian.internal.util.Strings;
 import com.valrorio.meridian.log.MeridianLogger;
 
 import java.util.ArrayList;
